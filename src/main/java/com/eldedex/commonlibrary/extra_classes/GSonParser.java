@@ -1,0 +1,18 @@
+package com.eldedex.commonlibrary.extra_classes;
+
+public class GSonParser {
+    /**
+     * This is a text splice with no parsing: {"a":1} and {"b":2} give {"a":1,"b":2}. Duplicate
+     * keys are both kept.
+     */
+    public String mergeTwoJsonObjects(String initialJson, String newJson) {
+        int lastCurlyBraceIndex = initialJson.lastIndexOf('}');
+        int beginningCurlyBraceIndex = newJson.indexOf('{');
+
+        String merged =
+                initialJson.substring(0, lastCurlyBraceIndex)
+                        + ","
+                        + newJson.substring(beginningCurlyBraceIndex + 1,newJson.length());
+        return merged;
+    }
+}
