@@ -1,6 +1,8 @@
 package com.eldedex.commonlibrary.web_browser;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -167,7 +169,8 @@ public class EmbeddedWebBrowser extends AppCompatActivity
 
     @Override
     public void onExternalPageRequest(String url) {
-
+        // A redirect host opens outside the app.
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     @Override

@@ -48,10 +48,10 @@ class AnalyticsTracker {
         /**
          * Lazy initialisation is synchronised by default, so all threads share one tracker.
          */
-        private val instance: AnalyticsTracker by lazy { AnalyticsTracker() }
+        private val sharedInstance: AnalyticsTracker by lazy { AnalyticsTracker() }
 
         fun getInstance(): AnalyticsTracker {
-            return instance
+            return sharedInstance
         }
     }
 }

@@ -37,8 +37,8 @@ class SimplifiedParamJsonSerializer {
 
     companion object {
         // One shared serialiser, created on first use.
-        private val instance: SimplifiedParamJsonSerializer by lazy { SimplifiedParamJsonSerializer() }
+        private val sharedInstance: SimplifiedParamJsonSerializer by lazy { SimplifiedParamJsonSerializer() }
 
-        fun getInstance() = instance
+        fun getInstance() = sharedInstance
     }
 }

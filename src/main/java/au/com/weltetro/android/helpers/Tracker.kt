@@ -99,7 +99,7 @@ class Tracker {
                             if (response.isSuccessful) {
                                 val apiResponse = response.body()
                                 // A successful HTTP reply with no body counts as success.
-                                if (apiResponse == null || apiResponse.isSuccess) {
+                                if (apiResponse == null || apiResponse.isSuccess()) {
                                     isSuccess = true
                                 }
                             }
@@ -123,6 +123,16 @@ class Tracker {
         }
 
         fun trackEvent(event: TrackingEvent, injectTrafficSource: Boolean) {
+            if (injectTrafficSource) {
+                injectTrafficSourceIfNeeded(event)
+            }
+            // The oldest queued event is dropped once MAX_PENDING_EVENTS are waiting.
+            if (currentRequest.events.size >= MAX_PENDING_EVENTS) {
+                currentRequest.events.removeAt(0)
+            }
+            currentRequest.events.add(event)
+            currentRequest.cacheRequest(CURRENT_EVENTS_FILE_NAME, appContext)
+            flush()
         }
     }
 }

@@ -5,9 +5,14 @@ package au.com.weltetro.android.helpers
 import android.content.Context
 import android.util.Log
 
+import au.com.weltetro.android.models.TrackingItemType
+import au.com.weltetro.android.models.trackings.RemoteNotificationOpenEvent
+import au.com.weltetro.android.models.trackings.TrackingEvent
 import au.com.weltetro.android.models.trackings.TrackingRequest
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 
 import java.io.File
 
@@ -17,9 +22,17 @@ import kotlinx.coroutines.launch
 
 private const val REQUEST_TAG = "TrackingRequest"
 
+// A cached event is read back as the class its type names. Its base "payload" copy is skipped: that
+// field's type is abstract, and each event reads its payload under its own key.
+private val eventClasses = mapOf(TrackingItemType.PUSH_NOTIFICATION_OPEN to RemoteNotificationOpenEvent::class.java)
+private val cacheGson = GsonBuilder().registerTypeAdapter(TrackingEvent::class.java, JsonDeserializer { json, _, context ->
+    val event = json.asJsonObject.apply { remove("payload") }
+    context.deserialize<TrackingEvent>(event, eventClasses.getValue(TrackingItemType.valueOf(event["type"].asString)))
+}).create()
+
 
 fun TrackingRequest.loadCache(
-    name: String, appContext: Context, gson: Gson = Gson()
+    name: String, appContext: Context, gson: Gson = cacheGson
 ): TrackingRequest {
     // A null read leaves events as they were. JSON that fails to parse is logged and also leaves
     // them unchanged.

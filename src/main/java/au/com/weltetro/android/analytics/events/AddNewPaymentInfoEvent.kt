@@ -38,14 +38,13 @@ data class AddNewPaymentInfoEvent(
         bundle.putString("coupon", coupon)
         bundle.putString("currency", TRACKING_EVENT_PARAM_CURRENCY_CODE)
         bundle.putString("payment_type", paymentType)
-        putDoubleOrIgnore(
-            bundle,
+        bundle.putDoubleOrIgnore(
             "value",
             itemsValue
         )
 
         val itemsArrayBundle =
-            FirebaseAnalyticsHelper.getInstance().convertTrackItemListToArrayBundle(items)
+            FirebaseAnalyticsHelper.instance.convertTrackItemListToArrayBundle(items)
         bundle.putParcelableArray(
             "items",
             itemsArrayBundle
@@ -76,7 +75,7 @@ data class AddNewPaymentInfoEvent(
         val event = BranchEvent(BRANCH_STANDARD_EVENT.ADD_PAYMENT_INFO)
 
         val contentItems = BranchAnalyticsHelper
-            .getInstance()
+            .instance
             .convertTrackItemListToArrayBranchUniversalObjectList(items)
 
         event.setCoupon(coupon)

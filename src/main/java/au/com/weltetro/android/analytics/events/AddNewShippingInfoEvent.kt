@@ -30,14 +30,13 @@ data class AddNewShippingInfoEvent(
         bundle.putString("coupon", coupon)
         bundle.putString("currency", TRACKING_EVENT_PARAM_CURRENCY_CODE)
         bundle.putString("shipping_tier", shippingTier)
-        putDoubleOrIgnore(
-            bundle,
+        bundle.putDoubleOrIgnore(
             "value",
             itemsValue
         )
 
         val itemsArrayBundle =
-            FirebaseAnalyticsHelper.getInstance().convertTrackItemListToArrayBundle(items)
+            FirebaseAnalyticsHelper.instance.convertTrackItemListToArrayBundle(items)
         // The items array is always stored, even when the list is empty.
         bundle.putParcelableArray(
             "items",

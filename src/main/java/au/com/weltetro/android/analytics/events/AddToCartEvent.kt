@@ -66,7 +66,7 @@ data class AddToCartEvent(
 
         putString(
             AppEventsConstants.EVENT_PARAM_CONTENT,
-            SimplifiedParamJsonSerializer.instance.getSimplifiedTrackItemJsonString(item)
+            SimplifiedParamJsonSerializer.getInstance().getSimplifiedTrackItemJsonString(item)
         )
         // item.id is also the AppsFlyer CONTENT_ID, so both providers see the same id.
         putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, item.id)

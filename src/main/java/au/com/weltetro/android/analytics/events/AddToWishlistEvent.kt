@@ -54,7 +54,7 @@ data class AddToWishlistEvent(
         this.setOrIgnore(AFInAppEventParameterName.PRICE, item.price)
     }
 
-    override val appsFlyerEventName: String = AFInAppEventType.ADD_TO_WISHLIST
+    override val appsFlyerEventName: String = AFInAppEventType.ADD_TO_WISH_LIST
 
     override val facebookBundle: Bundle = Bundle().apply {
         putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, item.id)
@@ -63,11 +63,11 @@ data class AddToWishlistEvent(
 
         putString(
             AppEventsConstants.EVENT_PARAM_CONTENT,
-            SimplifiedParamJsonSerializer.instance.getSimplifiedTrackItemJsonString(item)
+            SimplifiedParamJsonSerializer.getInstance().getSimplifiedTrackItemJsonString(item)
         )
     }
 
-    override val facebookEventName: String = AppEventsConstants.EVENT_NAME_ADDED_TO_WISH_LIST
+    override val facebookEventName: String = AppEventsConstants.EVENT_NAME_ADDED_TO_WISHLIST
 
     override val branchEvent: BranchEvent = BranchEvent(BRANCH_STANDARD_EVENT.ADD_TO_WISHLIST)
         .apply {

@@ -51,7 +51,7 @@ data class CheckoutEvent(
 
         putParcelableArray(
             "items",
-            FirebaseAnalyticsHelper.getInstance()
+            FirebaseAnalyticsHelper.instance
                 .convertTrackItemListToArrayBundle(items)
         )
     }
@@ -110,7 +110,7 @@ data class CheckoutEvent(
     // Common function to all Branch events
     private fun BranchEvent.setBranchCheckoutEventParams(): BranchEvent {
         // Both Branch events call this, so the items are converted separately for each event.
-        val events: List<BranchUniversalObject> = BranchAnalyticsHelper.getInstance()
+        val events: List<BranchUniversalObject> = BranchAnalyticsHelper.instance
             .convertTrackItemListToArrayBranchUniversalObjectList(items)
 
         this.setTransactionID(transactionId)

@@ -35,7 +35,7 @@ data class InitiateCheckoutEvent(
         putString("currency", "AUD")
         putParcelableArray(
             "items",
-            FirebaseAnalyticsHelper.getInstance().convertTrackItemListToArrayBundle(items)
+            FirebaseAnalyticsHelper.instance.convertTrackItemListToArrayBundle(items)
         )
     }
 
@@ -67,7 +67,7 @@ data class InitiateCheckoutEvent(
     override val facebookEventName: String = "fb_mobile_initiated_checkout"
 
     override val branchEvent: BranchEvent = BranchEvent(BRANCH_STANDARD_EVENT.INITIATE_PURCHASE).apply {
-        val branchItems = BranchAnalyticsHelper.getInstance().convertTrackItemListToArrayBranchUniversalObjectList(items)
+        val branchItems = BranchAnalyticsHelper.instance.convertTrackItemListToArrayBranchUniversalObjectList(items)
         setCurrency(CurrencyType.AUD)
         // With no items, the Branch event still carries the AUD currency but no content items.
         if (branchItems.isNotEmpty()) addContentItems(branchItems)

@@ -17,7 +17,7 @@ data class ProductListInteractionEvent(
         // A single selected item is still sent as a one-element items array, the same shape the
         // list-based events use.
         putParcelableArray("items", arrayOf(
-            FirebaseAnalyticsHelper.getInstance().convertTrackItemToBundle(item))
+            FirebaseAnalyticsHelper.instance.convertTrackItemToBundle(item))
         )
     }
 }

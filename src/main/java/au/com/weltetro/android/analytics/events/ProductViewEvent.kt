@@ -28,7 +28,7 @@ data class ProductViewEvent(
         putString("currency", "AUD")
         putParcelableArray(
             "items",
-            FirebaseAnalyticsHelper.getInstance().convertTrackItemListToArrayBundle(items)
+            FirebaseAnalyticsHelper.instance.convertTrackItemListToArrayBundle(items)
         )
     }
 
@@ -68,7 +68,7 @@ data class ProductViewEvent(
      */
     override val facebookValueToSum: Double = itemsValue ?: 0.0
     override val branchEvent: BranchEvent = BranchEvent(BRANCH_STANDARD_EVENT.VIEW_ITEM).apply {
-        val branchItems = BranchAnalyticsHelper.getInstance().convertTrackItemListToArrayBranchUniversalObjectList(items)
+        val branchItems = BranchAnalyticsHelper.instance.convertTrackItemListToArrayBranchUniversalObjectList(items)
         setCurrency(CurrencyType.AUD)
         // Empty items leave the Branch event with the currency only.
         if (branchItems.isNotEmpty()) addContentItems(branchItems)

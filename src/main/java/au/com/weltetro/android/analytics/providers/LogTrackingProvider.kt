@@ -10,7 +10,7 @@ import au.com.weltetro.android.analytics.TrackingProvider
  */
 class LogTrackingProvider : TrackingProvider {
 
-    override fun registerCustomerId(customerId: String) {
+    override fun registerCustomerId(customerId: String?) {
         // no implementation
     }
 

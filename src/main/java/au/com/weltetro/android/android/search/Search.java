@@ -176,6 +176,7 @@ public class Search {
             @Override
             public boolean onSuggestionClick(int position) {
                 Cursor data = searchView.getSuggestionsAdapter().getCursor();
+                data.moveToPosition(position);
                 String title = data.getString(CATEGORY_TITLE_INDEX);
                 selectedCategoryId = data.getString(CATEGORY_ID_INDEX);
                 int index = title.indexOf('(');

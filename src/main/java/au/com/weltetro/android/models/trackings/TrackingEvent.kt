@@ -13,7 +13,7 @@ abstract class TrackingEvent(val type: TrackingItemType, open val payload: Paylo
      * The customer id and timestamp are captured when the event is constructed, not when it is
      * sent.
      */
-    var customerId = SessionManager.customer.identifier.toString()
+    var customerId = SessionManager.getCustomer().identifier.toString()
 
     var pageURL = ""
 

@@ -24,7 +24,7 @@ class AppsFlyerTrackingProvider(val context: Context) : TrackingProvider {
         appsFlyerAnalytics = AppsFlyerLib.getInstance()
     }
 
-    override fun registerCustomerId(customerId: String) {
+    override fun registerCustomerId(customerId: String?) {
         // no implementation
     }
 

@@ -16,11 +16,11 @@ class BranchTrackingProvider(val context: Context): TrackingProvider {
     }
 
     /**
-     * Sets the customer ID as the identity, so later events are tied to that ID.
+     * Sets the customer ID as the identity, so later events are tied to that ID; a null ID sets none.
      */
-    override fun registerCustomerId(customerId: String) {
+    override fun registerCustomerId(customerId: String?) {
         // For key centric user tracking -----
-        branch.setIdentity(customerId)
+        customerId?.let { branch.setIdentity(it) }
     }
 
     /**

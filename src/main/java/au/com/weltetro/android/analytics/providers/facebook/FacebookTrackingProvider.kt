@@ -17,7 +17,7 @@ class FacebookTrackingProvider(val context: Context) : TrackingProvider {
         appEventsLogger = AppEventsLogger.newLogger(context)
     }
 
-    override fun registerCustomerId(customerId: String) {
+    override fun registerCustomerId(customerId: String?) {
         // no implementation
     }
 

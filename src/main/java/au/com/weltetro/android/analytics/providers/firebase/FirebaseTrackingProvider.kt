@@ -20,7 +20,7 @@ class FirebaseTrackingProvider(
         }
     }
 
-    override fun registerCustomerId(customerId: String) {
+    override fun registerCustomerId(customerId: String?) {
         // Not supported.
     }
 }

@@ -52,14 +52,14 @@ class CheckoutSnowplowEventMapper : SnowplowEventMapper {
                 val couponCodes = eventData.product.firstOrNull()?.data?.coupons ?: ""
 
                 CheckoutEvent(
-                    trackedRoute = null,
-                    couponCode = couponCodes,
-                    orderId = order.data.orderId,
-                    discountCode = null,
-                    shippingCost = null,
-                    totalCost = totalCheckoutCost,
-                    trackItems = trackItems,
-                    costValue = totalCheckoutCost
+                    affiliation = null,
+                    coupon = couponCodes,
+                    transactionId = order.data.orderId,
+                    tax = null,
+                    shipping = null,
+                    itemsValue = totalCheckoutCost,
+                    items = trackItems,
+                    revenue = totalCheckoutCost
                 )
             } else {
                 null

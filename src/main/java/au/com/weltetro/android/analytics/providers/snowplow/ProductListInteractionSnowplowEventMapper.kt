@@ -18,7 +18,7 @@ class ProductListInteractionSnowplowEventMapper : SnowplowEventMapper {
             snowplowTrackingEvent.data,
             ProductListInteractionSnowplowTrackingEventData::class.java
         )
-        val product = SnowplowTrackingEventHelper.getInstance().convertSnowplowDataToTrackItem(snowplowData, null)
+        val product = SnowplowTrackingEventHelper.instance.convertSnowplowDataToTrackItem(snowplowData, null)
         return ProductListInteractionEvent(snowplowData.listName, product)
     }
 

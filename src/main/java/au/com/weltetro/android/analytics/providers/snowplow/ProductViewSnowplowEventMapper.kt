@@ -31,7 +31,7 @@ class ProductViewSnowplowEventMapper : SnowplowEventMapper {
             val productViewDataList = SnowplowTrackingEventMapper.gson.fromJson<List<ProductViewSnowplowTrackingEventData>>(productViewData, listType)
 
             val trackedItems = productViewDataList.map {
-                SnowplowTrackingEventHelper.getInstance().convertSnowplowProductViewDataToTrackItem(it.data.product)
+                SnowplowTrackingEventHelper.instance.convertSnowplowProductViewDataToTrackItem(it.data.product)
             }
             // A missing price counts as 0.0, so prices 10.0, null and 5.5 total 15.5.
             val totalValue = trackedItems.sumByDouble { it.price ?: 0.0 }

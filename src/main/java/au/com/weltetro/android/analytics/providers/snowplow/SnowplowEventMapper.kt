@@ -23,5 +23,5 @@ interface SnowplowEventMapper {
      * @param snowplowTrackingEvent the Snowplow Tracking Event
      */
     @Throws(JSONException::class)
-    fun mapEvent(snowplowTrackingEvent: SnowplowTrackingEvent): TrackingEvent
+    fun mapEvent(snowplowTrackingEvent: SnowplowTrackingEvent): TrackingEvent?
 }
