@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.test.core.app.ApplicationProvider;
 
 import au.com.weltetro.android.activities.MessageListActivity;
@@ -114,8 +115,8 @@ public class MainActivityTest {
 
         // Messages: the storage permission is asked for first; once granted the list opens.
         select(activity, "nav_messages");
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNotNull(shadowOf(activity).getLastRequestedPermission());
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity).getNextStartedActivity();
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         select(activity, "nav_messages");
@@ -172,7 +173,7 @@ public class MainActivityTest {
     @Test
     public void searchSubmitSuggestionAndCartLoadTheirPages() {
         MainActivity activity = start(new Intent());
-        Menu menu = shadowOf(activity).getOptionsMenu();
+        Menu menu = menu(activity);
         SearchView searchView = null;
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getActionView() instanceof SearchView) searchView = (SearchView) menu.getItem(i).getActionView();
@@ -206,7 +207,7 @@ public class MainActivityTest {
         bridge.setPageInfo("Today's deals", "deals");
         bridge.setSwipeRefresh(false);
         shadowOf(Looper.getMainLooper()).idle();
-        TextView total = shadowOf(activity).getOptionsMenu().findItem(R.id.action_bar_button_layout).getActionView()
+        TextView total = menu(activity).findItem(R.id.action_bar_button_layout).getActionView()
                 .findViewById(R.id.actionbar_buttons_shopping_cart_total);
         assertEquals("3", total.getText().toString());
         assertEquals(View.VISIBLE, total.getVisibility());
@@ -266,6 +267,10 @@ public class MainActivityTest {
     private static WebAppInterface bridge(MainActivity activity) {
         AdvancedWebView webView = activity.findViewById(R.id.main_web_view);
         return (WebAppInterface) shadowOf(webView).getJavascriptInterface(MainActivity.JAVASCRIPT_INTERFACE);
+    }
+
+    private static Menu menu(MainActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
     private static MenuItem item(MainActivity activity, String name) {

@@ -1,33 +1,54 @@
 package au.com.weltetro.android.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import au.com.weltetro.android.R;
 import au.com.weltetro.android.StubBackendRule;
+import au.com.weltetro.android.adapters.MessageAttachmentsAdapter;
+import au.com.weltetro.android.adapters.MessageDetailsAdapter;
+import au.com.weltetro.android.models.messages.MessagingState;
 import au.com.weltetro.android.models.sessions.SessionManager;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+    private static final String UPLOAD = "/api/my-account/my-order/logistic-order/";
+    private static final String DOWNLOAD = "/api/messages/1001/document-download/";
+
     @Rule public StubBackendRule backend = new StubBackendRule();
+    private final Application app = ApplicationProvider.getApplicationContext();
 
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -43,8 +64,33 @@ public class MessagesTest {
         await(() -> result.get() != null);
     }
 
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    private static View row(RecyclerView list, int position, int id) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static MessageDetailsActivity details(String summaryId) throws InterruptedException {
+        Intent intent = new Intent().putExtra(MessageDetailsActivity.SUMMARY_ID_KEY, summaryId);
+        MessageDetailsActivity activity = Robolectric.buildActivity(MessageDetailsActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.message_details_rv);
+        await(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() == list.getAdapter().getItemCount());
+        return activity;
+    }
+
+    private static MessageDetailsAdapter messagesOf(Activity activity) {
+        return (MessageDetailsAdapter) ((RecyclerView) activity.findViewById(R.id.message_details_rv)).getAdapter();
+    }
+
+    private static MessagingState lastState(Activity activity) {
+        MessageDetailsAdapter adapter = messagesOf(activity);
+        return adapter.getMMessageDetails().get(adapter.getItemCount() - 1).getMessagingState();
+    }
+
+    private JsonArray stored(String summaryId) {
+        return backend.backend().conversation(summaryId).getAsJsonArray("messages");
     }
 
     @Test
@@ -54,17 +100,149 @@ public class MessagesTest {
         RecyclerView list = activity.findViewById(R.id.message_list_rv);
         await(() -> list.getAdapter() != null && list.getChildCount() == 3);
 
-        assertEquals("Order 5003: Ceramic Mug Set of 4 (LO-5003)", text(list, 0, R.id.title_text_view));
-        assertTrue(text(list, 1, R.id.title_text_view).endsWith("(LO-5001)"));
-        assertTrue(text(list, 2, R.id.title_text_view).endsWith("(LO-5002)"));
-        assertEquals("1", text(list, 0, R.id.unread_badge_tv));
-        assertEquals("2", text(list, 1, R.id.unread_badge_tv));
-        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.unread_badge_tv).getVisibility());
+        assertEquals("Order 5003: Ceramic Mug Set of 4 (LO-5003)", text(row(list, 0, R.id.title_text_view)));
+        assertTrue(text(row(list, 1, R.id.title_text_view)).endsWith("(LO-5001)"));
+        assertTrue(text(row(list, 2, R.id.title_text_view)).endsWith("(LO-5002)"));
+        assertEquals("1", text(row(list, 0, R.id.unread_badge_tv)));
+        assertEquals("2", text(row(list, 1, R.id.unread_badge_tv)));
+        assertEquals(View.GONE, row(list, 2, R.id.unread_badge_tv).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.empty_data_layout).getVisibility());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessageDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("LO-5001", started.getStringExtra(MessageDetailsActivity.SUMMARY_ID_KEY));
+    }
+
+    @Test
+    public void listShowsEmptyStateWithoutSummaries() throws Exception {
+        login("1002");
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.message_list_rv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailsMarkReadAndTheListBadgeAndUnreadCountDrop() throws Exception {
+        login("1001");
+        assertEquals(3, SessionManager.Companion.getCustomer().getUnreadMessageCount());
+        MessageListActivity listActivity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        RecyclerView list = listActivity.findViewById(R.id.message_list_rv);
+        await(() -> list.getChildCount() == 3);
+
+        MessageDetailsActivity activity = details("LO-5001");
+        assertEquals("Order 5001: Portable Bluetooth Speaker", activity.getTitle().toString());
+        assertEquals(3, messagesOf(activity).getItemCount());
+        await(() -> SessionManager.Companion.getCustomer().getUnreadMessageCount() == 1);
+        await(() -> row(list, 1, R.id.unread_badge_tv).getVisibility() == View.GONE);
+        assertEquals("1", text(row(list, 0, R.id.unread_badge_tv)));
+    }
+
+    @Test
+    public void blankMessageWithoutAttachmentsShowsAnErrorAndSendsNothing() throws Exception {
+        login("1001");
+        MessageDetailsActivity activity = details("LO-5002");
+        activity.findViewById(R.id.send_message_btn).performClick();
+
+        TextInputLayout input = activity.findViewById(R.id.send_message_il);
+        assertEquals(app.getString(R.string.message_cant_be_blank), input.getError().toString());
+        assertEquals(1, messagesOf(activity).getItemCount());
+        assertTrue(backend.backend().requests().stream().noneMatch(r -> r.contains(UPLOAD)));
+    }
+
+    @Test
+    public void twoGalleryAttachmentsUploadAsPhotosAndTurnSent() throws Exception {
+        byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGM4oaEBRwzEcQDRQxGBSNLB6wAAAABJRU5ErkJggg==", 0);
+        Uri first = Uri.parse("content://media/external/images/media/41");
+        Uri second = Uri.parse("content://media/external/images/media/42");
+        shadowOf(app.getContentResolver()).registerInputStream(first, new ByteArrayInputStream(png));
+        shadowOf(app.getContentResolver()).registerInputStream(second, new ByteArrayInputStream(png));
+        login("1001");
+        MessageDetailsActivity activity = details("LO-5002");
+
+        activity.findViewById(R.id.attach_file_btn).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ClipData picked = ClipData.newRawUri("", first);
+        picked.addItem(new ClipData.Item(second));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setClipData(picked));
+        RecyclerView attachments = activity.findViewById(R.id.sent_attachment_rv);
+        await(() -> ((MessageAttachmentsAdapter) attachments.getAdapter()).getFiles().size() == 2);
+
+        ((TextView) activity.findViewById(R.id.send_message_et)).setText("Two photos");
+        activity.findViewById(R.id.send_message_btn).performClick();
+        assertEquals(MessagingState.PENDING, lastState(activity));
+        await(() -> lastState(activity) == MessagingState.SENT);
+
+        JsonObject sent = stored("LO-5002").get(1).getAsJsonObject();
+        assertEquals("Two photos", sent.get("body").getAsString());
+        JsonArray media = sent.getAsJsonArray("media");
+        assertEquals(2, media.size());
+        assertTrue(media.toString().contains("\"41.jpg\"") && media.toString().contains("\"42.jpg\""));
+        assertEquals(0, ((MessageAttachmentsAdapter) attachments.getAdapter()).getItemCount());
+    }
+
+    @Test
+    public void failedUploadTurnsFailedAndResendSendsIt() throws Exception {
+        login("1001");
+        MessageDetailsActivity activity = details("LO-5003");
+        backend.backend().failNext(UPLOAD, 1);
+        ((TextView) activity.findViewById(R.id.send_message_et)).setText("Any news?");
+        activity.findViewById(R.id.send_message_btn).performClick();
+        await(() -> lastState(activity) == MessagingState.FAILED);
+        assertEquals(1, stored("LO-5003").size());
+
+        RecyclerView list = activity.findViewById(R.id.message_details_rv);
+        await(() -> row(list, 1, R.id.retry_btn).getVisibility() == View.VISIBLE);
+        row(list, 1, R.id.retry_btn).performClick();
+        await(() -> lastState(activity) == MessagingState.SENT);
+        assertEquals("Any news?", stored("LO-5003").get(1).getAsJsonObject().get("body").getAsString());
+    }
+
+    @Test
+    public void imageAndDocumentDownloadsFailOnceThenRetry() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        login("1001");
+        backend.backend().failNext(DOWNLOAD, 2);
+        MessageDetailsActivity imageScreen = details("LO-5001");
+        RecyclerView images = imageScreen.findViewById(R.id.message_details_rv);
+        View overlay = row(images, 2, R.id.loading_overlay);
+        String failed = app.getString(R.string.download_failed_tap_to_retry);
+        await(() -> text(row(images, 2, R.id.loading_text)).equals(failed));
+        overlay.performClick();
+        await(() -> overlay.getVisibility() == View.GONE);
+
+        MessageDetailsActivity documentScreen = details("LO-5002");
+        RecyclerView documents = documentScreen.findViewById(R.id.message_details_rv);
+        View fileName = row(documents, 0, R.id.file_name_tv);
+        await(() -> text(row(documents, 0, R.id.desc_text)).equals(failed));
+        fileName.performClick();
+        await(() -> row(documents, 0, R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, row(documents, 0, R.id.desc_text).getVisibility());
+
+        // The fetched document opens through the file provider.
+        fileName.performClick();
+        Intent view = shadowOf(documentScreen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("au.com.weltetro.android.provider", view.getData().getAuthority());
+        assertArrayEquals(backend.backend().media("DOC-41"),
+                app.getContentResolver().openInputStream(view.getData()).readAllBytes());
+
+        // Both are cached now: opening the screen again downloads nothing.
+        long downloads = backend.backend().requests().stream().filter(r -> r.contains(DOWNLOAD)).count();
+        details("LO-5001");
+        await(() -> true);
+        assertEquals(4, downloads);
+        assertEquals(downloads, backend.backend().requests().stream().filter(r -> r.contains(DOWNLOAD)).count());
+    }
+
+    @Test
+    public void withoutStoragePermissionMediaAskForItInsteadOfDownloading() throws Exception {
+        login("1001");
+        MessageDetailsActivity activity = details("LO-5002");
+        RecyclerView list = activity.findViewById(R.id.message_details_rv);
+        assertEquals(app.getString(R.string.permission_not_granted), text(row(list, 0, R.id.desc_text)));
+        row(list, 0, R.id.file_name_tv).performClick();
+        assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions[0].contains("EXTERNAL_STORAGE"));
+        assertTrue(backend.backend().requests().stream().noneMatch(r -> r.contains(DOWNLOAD)));
     }
 }
