@@ -294,8 +294,8 @@ public class StubBackend {
         }
         JsonArray shops = new JsonArray();
         for (JsonObject category : sortedByOrdinal(data.getAsJsonArray("categories"))) {
+            // Startup is parsed without ShopNavigationGroupsDeserializer: shops carry no groups.
             JsonObject shop = categoryFields(category);
-            shop.add("shopNavigationGroups", new JsonArray());
             shop.add("events", events(category.get("id").getAsInt()));
             shops.add(shop);
         }

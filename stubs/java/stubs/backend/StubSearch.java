@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
@@ -88,7 +89,7 @@ class StubSearch {
         String[] terms = terms(text);
 
         JsonArray productOptions = new JsonArray();
-        Map<String, Set<Integer>> brands = new java.util.TreeMap<>();
+        Map<String, Set<Integer>> brands = new TreeMap<>();
         for (JsonObject product : products()) {
             String brand = product.get("brand_name").getAsString();
             if (containsAll(brand, terms)) brands.computeIfAbsent(brand, b -> new TreeSet<>()).add(product.get("categoryId").getAsInt());

@@ -1,6 +1,8 @@
 package au.com.weltetro.android.helpers
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import au.com.weltetro.android.HTTPSClient.HTTPSClient
 import au.com.weltetro.android.backend_api.Definitions
 import au.com.weltetro.android.models.sessions.SessionManager
@@ -70,6 +72,9 @@ class APIHelper {
             return Retrofit.Builder()
                 .baseUrl(Definitions.getMobileApiUrl() + "/")
                 .client(clientBuilder.build())
+                // As Retrofit does on Android: callbacks run on the main thread (off Dalvik it
+                // would run them on OkHttp's threads).
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                 .build()
                 .create(service)

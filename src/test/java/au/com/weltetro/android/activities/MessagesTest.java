@@ -164,7 +164,9 @@ public class MessagesTest {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         ClipData picked = ClipData.newRawUri("", first);
         picked.addItem(new ClipData.Item(second));
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setClipData(picked));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
         RecyclerView attachments = activity.findViewById(R.id.sent_attachment_rv);
         await(() -> ((MessageAttachmentsAdapter) attachments.getAdapter()).getFiles().size() == 2);
 
