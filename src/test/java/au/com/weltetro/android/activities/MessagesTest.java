@@ -76,7 +76,8 @@ public class MessagesTest {
         Intent intent = new Intent().putExtra(MessageDetailsActivity.SUMMARY_ID_KEY, summaryId);
         MessageDetailsActivity activity = Robolectric.buildActivity(MessageDetailsActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.message_details_rv);
-        await(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() == list.getAdapter().getItemCount());
+        await(() -> list.getAdapter().getItemCount() > 0
+                && list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1) != null);
         return activity;
     }
 

@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScratchProbeTest {
     @Test
     public void probe() throws Exception {
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) System.out.println("EARLY " + l);
+        System.out.println("FBINIT " + FacebookSdk.isInitialized());
         ShadowLog.stream = System.out;
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
