@@ -151,12 +151,16 @@ public class MainActivityTest {
     @Test
     public void failedLoginsStopUntilTheAccountItemResetsThem() {
         MainActivity activity = start(new Intent());
-        for (int i = 0; i < 3; i++) {
+        for (int i = 1; i <= 3; i++) {
             bridge(activity).setLoginStatus("true", "1001", "stale-token");
+            int sent = i;
+            idleUntil(() -> sessionRequests() == sent);
             idle();
         }
+        // Three failures: the page's next login is not tried.
         bridge(activity).setLoginStatus("true", "1001", "web-token-1001");
         idle();
+        assertEquals(3, sessionRequests());
         assertFalse(SessionManager.Companion.isLoggedIn());
 
         select(activity, "nav_my_account");
@@ -257,6 +261,10 @@ public class MainActivityTest {
         MainActivity activity = controller.get();
         idleUntil(() -> loadedUrl(activity) != null);
         return activity;
+    }
+
+    private long sessionRequests() {
+        return backend.backend().requests().stream().filter(r -> r.contains("/api/session/create")).count();
     }
 
     private static String loadedUrl(MainActivity activity) {

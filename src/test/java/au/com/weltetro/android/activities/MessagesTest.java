@@ -211,6 +211,7 @@ public class MessagesTest {
         View overlay = row(images, 2, R.id.loading_overlay);
         String failed = app.getString(R.string.download_failed_tap_to_retry);
         await(() -> text(row(images, 2, R.id.loading_text)).equals(failed));
+        System.out.println("DBG " + backend.backend().requests() + " same=" + (overlay == row(images, 2, R.id.loading_overlay)));
         overlay.performClick();
         await(() -> overlay.getVisibility() == View.GONE);
 

@@ -19,6 +19,8 @@ public class ScratchProbeTest {
         for (ShadowLog.LogItem l : ShadowLog.getLogs()) System.out.println("EARLY " + l);
         System.out.println("FBINIT " + FacebookSdk.isInitialized());
         ShadowLog.stream = System.out;
+        org.robolectric.Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "au.com.weltetro.android.FacebookInitProvider");
+        System.out.println("FBINIT2 " + FacebookSdk.isInitialized());
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         Branch.enableLogging();
