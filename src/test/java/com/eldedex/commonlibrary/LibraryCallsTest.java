@@ -87,7 +87,11 @@ public class LibraryCallsTest {
             Thread.sleep(10);
         }
         assertTrue(loading.getDlgInstance().isShowing());
+        // The dialog lives on its own looper thread, so the dismiss reaches it from there.
         loading.hideLoadingOverlay();
+        for (int i = 0; i < 200 && loading.getDlgInstance().isShowing(); i++) {
+            Thread.sleep(10);
+        }
         assertFalse(loading.getDlgInstance().isShowing());
     }
 

@@ -8,6 +8,7 @@ import au.com.weltetro.android.helpers.Tracker;
 
 import com.appsflyer.AppsFlyerLib;
 import com.emarsys.mobileengage.MobileEngage;
+import com.facebook.FacebookSdk;
 import com.emarsys.mobileengage.config.MobileEngageConfig;
 import com.forter.mobile.fortersdk.ForterSDK;
 
@@ -37,6 +38,10 @@ public class GlobalVars extends Application {
         ForterSDK.getInstance().init(this, BuildConfig.FORTER_SITE_ID, BuildConfig.FORTER_SECRET);
 
         AppsFlyerLib.getInstance().setAppId(BuildConfig.APPSFLYER_APP_ID);
+
+        // On a device the SDK starts from its FacebookInitProvider; a host that starts no content
+        // providers before the Application (Robolectric) needs this. Once started, it does nothing.
+        FacebookSdk.sdkInitialize(this);
 
         // Before any trackEvent: loads the events cached by an earlier run.
         Tracker.Companion.configure(this);

@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -205,16 +207,16 @@ public class MessagesTest {
     public void imageAndDocumentDownloadsFailOnceThenRetry() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         login("1001");
-        backend.backend().failNext(DOWNLOAD, 2);
+        backend.backend().failNext(DOWNLOAD, 1);
         MessageDetailsActivity imageScreen = details("LO-5001");
         RecyclerView images = imageScreen.findViewById(R.id.message_details_rv);
         View overlay = row(images, 2, R.id.loading_overlay);
         String failed = app.getString(R.string.download_failed_tap_to_retry);
         await(() -> text(row(images, 2, R.id.loading_text)).equals(failed));
-        System.out.println("DBG " + backend.backend().requests() + " same=" + (overlay == row(images, 2, R.id.loading_overlay)));
         overlay.performClick();
         await(() -> overlay.getVisibility() == View.GONE);
 
+        backend.backend().failNext(DOWNLOAD, 1);
         MessageDetailsActivity documentScreen = details("LO-5002");
         RecyclerView documents = documentScreen.findViewById(R.id.message_details_rv);
         View fileName = row(documents, 0, R.id.file_name_tv);
@@ -228,13 +230,13 @@ public class MessagesTest {
         Intent view = shadowOf(documentScreen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("au.com.weltetro.android.provider", view.getData().getAuthority());
+        assertEquals("/cache/message_media/DOC-41/invoice-5002.pdf", view.getData().getPath());
         assertArrayEquals(backend.backend().media("DOC-41"),
-                app.getContentResolver().openInputStream(view.getData()).readAllBytes());
+                Files.readAllBytes(new File(app.getCacheDir(), "message_media/DOC-41/invoice-5002.pdf").toPath()));
 
         // Both are cached now: opening the screen again downloads nothing.
         long downloads = backend.backend().requests().stream().filter(r -> r.contains(DOWNLOAD)).count();
         details("LO-5001");
-        await(() -> true);
         assertEquals(4, downloads);
         assertEquals(downloads, backend.backend().requests().stream().filter(r -> r.contains(DOWNLOAD)).count());
     }

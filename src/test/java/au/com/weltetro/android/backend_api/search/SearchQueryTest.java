@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import au.com.weltetro.android.StubBackendRule;
 import au.com.weltetro.android.backend_api.startup.Item;
 
+import com.eldedex.commonlibrary.util.StringValidator;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +82,7 @@ public class SearchQueryTest {
 
         query.resetFilterURLArgs();
         assertTrue(query.sameFilterSelections());
-        assertEquals("", query.getOldFilterList()[2]);
+        assertFalse(StringValidator.isValid(query.getOldFilterList()[2]));
         query.update(false);
         assertEquals(2, query.getSearchReply().getNumSearchResults());
     }

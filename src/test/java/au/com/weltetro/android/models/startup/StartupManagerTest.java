@@ -34,7 +34,6 @@ public class StartupManagerTest {
     };
 
     private void awaitOutcome() throws InterruptedException {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         for (int i = 0; i < 1000 && outcomes.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
