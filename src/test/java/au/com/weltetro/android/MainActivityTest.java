@@ -231,6 +231,10 @@ public class MainActivityTest {
         assertEquals(FirebaseAnalytics.Event.ADD_TO_CART, last.first);
         assertEquals(12.5, last.second.getDouble(FirebaseAnalytics.Param.VALUE), 0.0);
 
+        bridge.requestGoogleLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("GPROBE " + shadowOf(activity).getNextStartedActivityForResult());
+
         // Google's token logs in as the Google provider.
         activity.onSuccessLogin("google-token-1001", 1);
         idleUntil(SessionManager.Companion::isLoggedIn);
@@ -245,11 +249,8 @@ public class MainActivityTest {
                 .putExtra("title", "Big sale");
         MainActivity activity = start(intent);
         assertEquals(host + "/event/sale-7", loadedUrl(activity));
-        idleUntil(() -> !backend.backend().trackingEvents().isEmpty());
-
-        JsonObject event = backend.backend().trackingEvents().get(0);
-        assertTrue(event.toString(), event.toString().contains("m-7"));
-        assertTrue(event.toString().contains("Big sale"));
+        idleUntil(() -> openEvent() != null);
+        assertTrue(openEvent().contains("Big sale"));
         List<Intent> opened = MobileEngage.getOpenedMessages();
         assertEquals("m-7", opened.get(opened.size() - 1).getStringExtra("message_id"));
     }
@@ -261,6 +262,11 @@ public class MainActivityTest {
         MainActivity activity = controller.get();
         idleUntil(() -> loadedUrl(activity) != null);
         return activity;
+    }
+
+    private String openEvent() {
+        return backend.backend().trackingEvents().stream().map(JsonObject::toString)
+                .filter(e -> e.contains("m-7")).findFirst().orElse(null);
     }
 
     private long sessionRequests() {

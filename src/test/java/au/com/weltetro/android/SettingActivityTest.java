@@ -1,6 +1,7 @@
 package au.com.weltetro.android;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -52,7 +53,7 @@ public class SettingActivityTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertFalse(((SwitchCompat) settings.findViewById(R.id.settings_vibrate_switch)).isChecked());
         // Migrated once: the old rows are gone.
-        assertFalse(new OldSavedPreferences(context).getPushNotificationsState() != null);
+        assertNull(new OldSavedPreferences(context).getPushNotificationsState());
     }
 
     private static ContentValues row(int id, String key, String value) {

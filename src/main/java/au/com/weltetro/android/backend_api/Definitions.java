@@ -9,7 +9,7 @@ import au.com.weltetro.android.BuildConfig;
  */
 public class Definitions {
 
-    public static final String BACKEND_URL_PROPERTY = "weltetro.backend.url";
+    private static final String BACKEND_URL_PROPERTY = "weltetro.backend.url";
     private static final String DEFAULT_BACKEND_URL = "https://m.weltetro.example";
 
     private static final String PLATFORM = "android";

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -153,25 +152,30 @@ public class MessagesTest {
         assertTrue(backend.backend().requests().stream().noneMatch(r -> r.contains(UPLOAD)));
     }
 
-    @Test
-    public void twoGalleryAttachmentsUploadAsPhotosAndTurnSent() throws Exception {
+    /** Picks the images from the gallery (attach button) and waits for them in the attachment strip. */
+    private MessageAttachmentsAdapter attachFromGallery(Activity activity, String... ids) throws InterruptedException {
         byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGM4oaEBRwzEcQDRQxGBSNLB6wAAAABJRU5ErkJggg==", 0);
-        Uri first = Uri.parse("content://media/external/images/media/41");
-        Uri second = Uri.parse("content://media/external/images/media/42");
-        shadowOf(app.getContentResolver()).registerInputStream(first, new ByteArrayInputStream(png));
-        shadowOf(app.getContentResolver()).registerInputStream(second, new ByteArrayInputStream(png));
-        login("1001");
-        MessageDetailsActivity activity = details("LO-5002");
-
+        ClipData picked = null;
+        for (String id : ids) {
+            Uri image = Uri.parse("content://media/external/images/media/" + id);
+            shadowOf(app.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png));
+            if (picked == null) picked = ClipData.newRawUri("", image);
+            else picked.addItem(new ClipData.Item(image));
+        }
         activity.findViewById(R.id.attach_file_btn).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        ClipData picked = ClipData.newRawUri("", first);
-        picked.addItem(new ClipData.Item(second));
         Intent result = new Intent();
         result.setClipData(picked);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
         RecyclerView attachments = activity.findViewById(R.id.sent_attachment_rv);
-        await(() -> ((MessageAttachmentsAdapter) attachments.getAdapter()).getFiles().size() == 2);
+        await(() -> ((MessageAttachmentsAdapter) attachments.getAdapter()).getFiles().size() == ids.length);
+        return (MessageAttachmentsAdapter) attachments.getAdapter();
+    }
+
+    @Test
+    public void twoGalleryAttachmentsUploadAsPhotosAndTurnSent() throws Exception {
+        login("1001");
+        MessageDetailsActivity activity = details("LO-5002");
+        attachFromGallery(activity, "41", "42");
 
         ((TextView) activity.findViewById(R.id.send_message_et)).setText("Two photos");
         activity.findViewById(R.id.send_message_btn).performClick();
@@ -183,15 +187,16 @@ public class MessagesTest {
         JsonArray media = sent.getAsJsonArray("media");
         assertEquals(2, media.size());
         assertTrue(media.toString().contains("\"41.jpg\"") && media.toString().contains("\"42.jpg\""));
-        assertEquals(0, ((MessageAttachmentsAdapter) attachments.getAdapter()).getItemCount());
+        RecyclerView strip = activity.findViewById(R.id.sent_attachment_rv);
+        assertEquals(0, strip.getAdapter().getItemCount());
     }
 
     @Test
-    public void failedUploadTurnsFailedAndResendSendsIt() throws Exception {
+    public void failedUploadTurnsFailedAndResendSendsItWithItsAttachment() throws Exception {
         login("1001");
         MessageDetailsActivity activity = details("LO-5003");
+        attachFromGallery(activity, "43");
         backend.backend().failNext(UPLOAD, 1);
-        ((TextView) activity.findViewById(R.id.send_message_et)).setText("Any news?");
         activity.findViewById(R.id.send_message_btn).performClick();
         await(() -> lastState(activity) == MessagingState.FAILED);
         assertEquals(1, stored("LO-5003").size());
@@ -200,7 +205,9 @@ public class MessagesTest {
         await(() -> row(list, 1, R.id.retry_btn).getVisibility() == View.VISIBLE);
         row(list, 1, R.id.retry_btn).performClick();
         await(() -> lastState(activity) == MessagingState.SENT);
-        assertEquals("Any news?", stored("LO-5003").get(1).getAsJsonObject().get("body").getAsString());
+        JsonObject resent = stored("LO-5003").get(1).getAsJsonObject();
+        assertEquals("[1 Attachments - no message]", resent.get("body").getAsString());
+        assertEquals("43.jpg", resent.getAsJsonArray("media").get(0).getAsJsonObject().get("fileName").getAsString());
     }
 
     @Test

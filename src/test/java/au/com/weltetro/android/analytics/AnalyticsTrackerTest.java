@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Pair;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -84,8 +83,8 @@ public class AnalyticsTrackerTest {
         tracker.track(new ViewPromotionEvent("PR1", null, null, null, null, Collections.<TrackItem>emptyList()));
         tracker.track(new ShareEvent("P1", "product", null));
 
-        long deadline = SystemClock.uptimeMillis() + 10_000;
-        while (messages("AppsFlyer", "sendTrackingWithEvent: ").isEmpty() && SystemClock.uptimeMillis() < deadline) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (messages("AppsFlyer", "sendTrackingWithEvent: ").isEmpty() && System.currentTimeMillis() < deadline) {
             sleep();
         }
         List<String> sent = messages("AppsFlyer", "sendTrackingWithEvent: ");
@@ -122,8 +121,8 @@ public class AnalyticsTrackerTest {
 
         // Branch keeps its queue (sessions never start here) in its preferences.
         List<JSONObject> queued = new ArrayList<>();
-        long deadline = SystemClock.uptimeMillis() + 10_000;
-        while (queued.size() < 2 && SystemClock.uptimeMillis() < deadline) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (queued.size() < 2 && System.currentTimeMillis() < deadline) {
             sleep();
             queued.clear();
             String queue = context.getSharedPreferences("BNC_Server_Request_Queue", 0).getString("BNCServerRequestQueue", "[]");

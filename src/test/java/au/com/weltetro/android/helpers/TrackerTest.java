@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -39,7 +38,7 @@ public class TrackerTest {
     private final Context context = ApplicationProvider.getApplicationContext();
 
     @Test
-    public void trackedEventIsFlushedWithTheTrafficSourceWhenItHasNone() {
+    public void trackedEventIsFlushedWithTheTrafficSourceWhenItHasNone() throws Exception {
         Tracker.Companion.updateTrafficSource("https://ref.example/", "https://page.example/");
         RemoteNotificationOpenEvent own = event("own");
         own.setPageURL("https://own.example/");
@@ -58,7 +57,7 @@ public class TrackerTest {
     }
 
     @Test
-    public void failedFlushKeepsTheEventsForTheNextOne() {
+    public void failedFlushKeepsTheEventsForTheNextOne() throws Exception {
         backend.backend().failNext("/api/tracking", 1);
         Tracker.Companion.trackEvent(event("first"));
         Tracker.Companion.trackEvent(event("second"));
@@ -90,9 +89,9 @@ public class TrackerTest {
 
     /** Waits for the backend to hold count events, flushing again meanwhile as a later event would. */
     private List<JsonObject> awaitTracked(int count) {
-        long deadline = SystemClock.uptimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 10_000;
         List<JsonObject> events = backend.backend().trackingEvents();
-        while (events.size() < count && SystemClock.uptimeMillis() < deadline) {
+        while (events.size() < count && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);
@@ -102,6 +101,8 @@ public class TrackerTest {
             Tracker.Companion.flush();
             events = backend.backend().trackingEvents();
         }
+        System.out.println("DBG pending=" + pending.get(null) + " requests=" + backend.backend().requests() + " url=" + System.getProperty("weltetro.backend.url"));
+        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.tag.contains("Track") || l.throwable != null) System.out.println("DBG " + l.tag + " " + l.msg + " " + l.throwable);
         assertEquals(count, events.size());
         return events;
     }

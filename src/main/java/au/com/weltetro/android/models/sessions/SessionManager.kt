@@ -140,6 +140,7 @@ class SessionManager {
                     listener?.onSessionResult(isLoggedIn)
                 }
 
+                // Migration only logs in; it never registers a user.
                 override fun onUserCreated() {}
             })
         }

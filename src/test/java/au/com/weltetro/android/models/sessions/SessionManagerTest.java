@@ -19,6 +19,7 @@ import au.com.weltetro.android.helpers.APIHelper;
 import au.com.weltetro.android.interfaces.SessionClient;
 import au.com.weltetro.android.models.AuthedRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +49,7 @@ public class SessionManagerTest {
     }
 
     @Before
+    @After
     public void loggedOut() {
         SessionManager.Companion.logout();
     }
