@@ -105,6 +105,10 @@ public class MainActivity extends BaseActivity implements Search.SearchInterface
         webView.addBlockedHostnames(R.array.blockedHostnames);
         webView.addRedirectHostnames(R.array.redirectHostnames);
         webView.addJavascriptInterface(new WebAppInterface(this), JAVASCRIPT_INTERFACE);
+        // Built here so that its client, managed by this activity, is connected when the page
+        // asks for a Google login.
+        googleLogin = new GoogleLogin(getApplicationContext());
+        googleLogin.initGoogle(this, this, getString(R.string.server_client_id));
 
         new OldSavedPreferences(this).migrateNotificationSettings(this);
         SessionManager.Companion.migrateLegacySession(this, loggedIn -> {
@@ -373,13 +377,7 @@ public class MainActivity extends BaseActivity implements Search.SearchInterface
 
     @Override
     public void requestGoogleLogin() {
-        runOnUiThread(() -> {
-            if (googleLogin == null) {
-                googleLogin = new GoogleLogin(getApplicationContext());
-                googleLogin.initGoogle(this, this, getString(R.string.server_client_id));
-            }
-            googleLogin.requestLogin();
-        });
+        runOnUiThread(() -> googleLogin.requestLogin());
     }
 
     @Override
@@ -409,9 +407,7 @@ public class MainActivity extends BaseActivity implements Search.SearchInterface
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (googleLogin != null) {
-            googleLogin.onActivityResult(requestCode, resultCode, data);
-        }
+        googleLogin.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -87,11 +87,16 @@ public class TrackerTest {
         return RemoteNotificationOpenEvent.Companion.fromPushNotificationPayload(payload, "token");
     }
 
-    /** Waits for the backend to hold count events, flushing again meanwhile as a later event would. */
-    private List<JsonObject> awaitTracked(int count) {
+    /**
+     * Waits for the backend to hold count events and for Tracker to handle the reply (on the main
+     * thread), flushing again meanwhile as a later event would.
+     */
+    private List<JsonObject> awaitTracked(int count) throws ReflectiveOperationException {
+        Field pending = Tracker.class.getDeclaredField("pendingRequest");
+        pending.setAccessible(true);
         long deadline = System.currentTimeMillis() + 10_000;
         List<JsonObject> events = backend.backend().trackingEvents();
-        while (events.size() < count && System.currentTimeMillis() < deadline) {
+        while ((events.size() < count || pending.get(null) != null) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);
@@ -101,8 +106,6 @@ public class TrackerTest {
             Tracker.Companion.flush();
             events = backend.backend().trackingEvents();
         }
-        System.out.println("DBG pending=" + pending.get(null) + " requests=" + backend.backend().requests() + " url=" + System.getProperty("weltetro.backend.url"));
-        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.tag.contains("Track") || l.throwable != null) System.out.println("DBG " + l.tag + " " + l.msg + " " + l.throwable);
         assertEquals(count, events.size());
         return events;
     }
