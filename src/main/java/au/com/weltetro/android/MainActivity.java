@@ -36,6 +36,7 @@ import au.com.weltetro.android.models.startup.StartupManager;
 import au.com.weltetro.android.models.trackings.RemoteNotificationOpenEvent;
 
 import com.eldedex.commonlibrary.common_interfaces.NetworkConnectivityCallbacks;
+import com.eldedex.commonlibrary.dialog_classes.ErrorDialog;
 import com.eldedex.commonlibrary.emarsys.EmarsysUtil;
 import com.eldedex.commonlibrary.external_auth_providers.ExternalAuthInterfaces;
 import com.eldedex.commonlibrary.external_auth_providers.GoogleLogin;
@@ -44,6 +45,8 @@ import com.eldedex.commonlibrary.util.StringValidator;
 import com.eldedex.commonlibrary.view.CustomSwipeRefreshLayout;
 import com.eldedex.commonlibrary.web_browser.AdvancedWebView;
 import com.eldedex.commonlibrary.web_browser.WebAppInterface;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.pushio.manager.PushIOManager;
 
 import org.json.JSONException;
@@ -80,6 +83,7 @@ public class MainActivity extends BaseActivity implements Search.SearchInterface
     private Search search;
     private TextView shoppingCartTotal;
     private GoogleLogin googleLogin;
+    private boolean googleSignInAvailable;
     private final NetworkConnectivity networkConnectivity = new NetworkConnectivity();
 
     private String searchQuery = "";
@@ -105,10 +109,13 @@ public class MainActivity extends BaseActivity implements Search.SearchInterface
         webView.addBlockedHostnames(R.array.blockedHostnames);
         webView.addRedirectHostnames(R.array.redirectHostnames);
         webView.addJavascriptInterface(new WebAppInterface(this), JAVASCRIPT_INTERFACE);
-        // Built here so that its client, managed by this activity, is connected when the page
-        // asks for a Google login.
+        // Set up here so that its client, managed by this activity, is connected when the page
+        // asks for a Google login. Sign-in needs Google Play services on the device.
         googleLogin = new GoogleLogin(getApplicationContext());
-        googleLogin.initGoogle(this, this, getString(R.string.server_client_id));
+        googleSignInAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
+        if (googleSignInAvailable) {
+            googleLogin.initGoogle(this, this, getString(R.string.server_client_id));
+        }
 
         new OldSavedPreferences(this).migrateNotificationSettings(this);
         SessionManager.Companion.migrateLegacySession(this, loggedIn -> {
@@ -377,7 +384,13 @@ public class MainActivity extends BaseActivity implements Search.SearchInterface
 
     @Override
     public void requestGoogleLogin() {
-        runOnUiThread(() -> googleLogin.requestLogin());
+        runOnUiThread(() -> {
+            if (googleSignInAvailable) {
+                googleLogin.requestLogin();
+            } else {
+                new ErrorDialog().customErrorDialog(this, "Error", "Error logging in with Google. Please try a different login option.");
+            }
+        });
     }
 
     @Override

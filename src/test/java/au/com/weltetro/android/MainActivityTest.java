@@ -231,11 +231,10 @@ public class MainActivityTest {
         assertEquals(FirebaseAnalytics.Event.ADD_TO_CART, last.first);
         assertEquals(12.5, last.second.getDouble(FirebaseAnalytics.Param.VALUE), 0.0);
 
+        // Without Google Play services (as here) a Google login request is answered with an error;
+        // a token Google returns logs in as the Google provider.
         bridge.requestGoogleLogin();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("GPROBE " + shadowOf(activity).getNextStartedActivityForResult());
-
-        // Google's token logs in as the Google provider.
+        assertEquals("Error", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         activity.onSuccessLogin("google-token-1001", 1);
         idleUntil(SessionManager.Companion::isLoggedIn);
         assertEquals(1001L, SessionManager.Companion.getCustomer().getIdentifier());

@@ -23,7 +23,6 @@ import au.com.weltetro.android.analytics.events.ViewPromotionEvent;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
-import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONArray;
@@ -31,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -49,8 +47,7 @@ public class AnalyticsTrackerTest {
 
     @Before
     public void setUp() {
-        // A device starts Facebook's SDK from its provider before the app; Robolectric only on use.
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "au.com.weltetro.android.FacebookInitProvider");
+        // The SDKs' own debug logs show what reached them.
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         tracker = AnalyticsTracker.Companion.getInstance();
