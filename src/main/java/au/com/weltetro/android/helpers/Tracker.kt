@@ -131,8 +131,9 @@ class Tracker {
                 currentRequest.events.removeAt(0)
             }
             currentRequest.events.add(event)
-            currentRequest.cacheRequest(CURRENT_EVENTS_FILE_NAME, appContext)
             flush()
+            // Cached after flush has handed the batch off (to the fired file), so no event is in both.
+            currentRequest.cacheRequest(CURRENT_EVENTS_FILE_NAME, appContext)
         }
     }
 }

@@ -81,6 +81,30 @@ public class TrackerTest {
         assertTrue(titles(awaitTracked(1)).contains("lost"));
     }
 
+    @Test
+    public void batchInFlightWhenTheProcessEndsIsSentOnceAtTheNextStart() throws Exception {
+        Tracker.Companion.trackEvent(event("inflight-1"));
+        File current = new File(context.getFilesDir(), "sp_current.txt");
+        File fired = new File(context.getFilesDir(), "sp_fired.txt");
+        long deadline = System.currentTimeMillis() + 10_000;
+        while ((backend.backend().trackingEvents().isEmpty() || current.length() == 0 || fired.length() == 0)
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        // The process ends before the reply is handled: a new one starts from the cached files.
+        Field pending = Tracker.class.getDeclaredField("pendingRequest");
+        Field currentRequest = Tracker.class.getDeclaredField("currentRequest");
+        pending.setAccessible(true);
+        currentRequest.setAccessible(true);
+        pending.set(null, null);
+        currentRequest.set(null, new TrackingRequest());
+        Tracker.Companion.configure(context);
+        Tracker.Companion.trackEvent(event("after-restart"));
+
+        // inflight-1 as first sent, then the next start's batch: inflight-1 again and after-restart.
+        assertEquals(new HashSet<>(Arrays.asList("inflight-1", "after-restart")), titles(awaitTracked(3)));
+    }
+
     private static RemoteNotificationOpenEvent event(String title) {
         Bundle payload = new Bundle();
         payload.putString("title", title);
