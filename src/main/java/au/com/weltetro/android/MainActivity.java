@@ -62,7 +62,7 @@ import java.net.URLEncoder;
  */
 public class MainActivity extends BaseActivity implements Search.SearchInterface, WebAppInterface.Callback,
         AdvancedWebView.Listener, NetworkConnectivityCallbacks, ExternalAuthInterfaces,
-        StartupManager.StartupManagerListener {
+        StartupManager.StartupManagerListener, SessionManager.UnreadMessageCountListener {
 
     public static final String EXTRA_URL = "extra_url";
     public static final String EXTRA_EXTERNAL = "extra_external";
@@ -99,6 +99,7 @@ public class MainActivity extends BaseActivity implements Search.SearchInterface
         navigationDrawer = new NavigationDrawer(this, toolbar);
         search = new Search(this);
         search.setNavigationDrawerInstance(navigationDrawer);
+        SessionManager.Companion.addOnUnreadMessageCountListener(this);
 
         loadingOverlay = findViewById(R.id.loading_overlay);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
@@ -411,6 +412,12 @@ public class MainActivity extends BaseActivity implements Search.SearchInterface
         if (trackingEvent != null) {
             AnalyticsTracker.Companion.getInstance().track(trackingEvent);
         }
+    }
+
+    /* SessionManager.UnreadMessageCountListener: the drawer's badge shows the new count */
+    @Override
+    public void onMessageRead(String summaryId) {
+        runOnUiThread(navigationDrawer::displayItems);
     }
 
     /*==============================================================================================*/

@@ -2,13 +2,12 @@ package au.com.weltetro.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -17,6 +16,7 @@ import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -112,12 +112,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://shop.example/insurance", outside.getDataString());
 
-        // Messages: the storage permission is asked for first; once granted the list opens.
-        select(activity, "nav_messages");
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(activity).getNextStartedActivity();
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Messages: on the host's SDK (API 33 and later) the list opens without a storage grant.
         select(activity, "nav_messages");
         assertEquals(MessageListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -145,6 +140,15 @@ public class MainActivityTest {
         assertFalse(SessionManager.Companion.isLoggedIn());
         assertFalse(item(activity, "nav_my_orders").isVisible());
         assertFalse(MobileEngage.isLoggedIn());
+    }
+
+    @Test
+    public void searchBarShowsItsIcons() {
+        SearchView searchView = searchView(start(new Intent()));
+        ImageView searchButton = searchView.findViewById(R.id.search_button);
+        assertEquals(R.drawable.search_icon, shadowOf(searchButton.getDrawable()).getCreatedFromResId());
+        searchButton.performClick();
+        assertNotNull(((ImageView) searchView.findViewById(R.id.search_close_btn)).getDrawable());
     }
 
     @Test
@@ -177,10 +181,7 @@ public class MainActivityTest {
     public void searchSubmitSuggestionAndCartLoadTheirPages() {
         MainActivity activity = start(new Intent());
         Menu menu = menu(activity);
-        SearchView searchView = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getActionView() instanceof SearchView) searchView = (SearchView) menu.getItem(i).getActionView();
-        }
+        SearchView searchView = searchView(activity);
         searchView.setQuery("desk lamp", true);
         assertEquals(host + "/search?query=desk+lamp", loadedUrl(activity));
         assertEquals("desk lamp", activity.getSearchQuery());
@@ -276,7 +277,7 @@ public class MainActivityTest {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    private static WebAppInterface bridge(MainActivity activity) {
+    static WebAppInterface bridge(MainActivity activity) {
         AdvancedWebView webView = activity.findViewById(R.id.main_web_view);
         return (WebAppInterface) shadowOf(webView).getJavascriptInterface(MainActivity.JAVASCRIPT_INTERFACE);
     }
@@ -285,7 +286,15 @@ public class MainActivityTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
-    private static MenuItem item(MainActivity activity, String name) {
+    private static SearchView searchView(MainActivity activity) {
+        Menu menu = menu(activity);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getActionView() instanceof SearchView) return (SearchView) menu.getItem(i).getActionView();
+        }
+        return null;
+    }
+
+    static MenuItem item(MainActivity activity, String name) {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         return nav.getMenu().findItem(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Build
 import android.webkit.MimeTypeMap
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -101,8 +102,12 @@ class FileUtils {
 
         fun getExtension(fileName: String): String = fileName.substringAfterLast('.', "")
 
+        /**
+         * From API 33 on these permissions are never granted, and the app only uses its own cache
+         * directory, which needs none: there the check counts as granted.
+         */
         fun isReadAndWriteExternalStoragePermissionGranted(context: Context): Boolean {
-            return storagePermissions.all {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || storagePermissions.all {
                 ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
             }
         }

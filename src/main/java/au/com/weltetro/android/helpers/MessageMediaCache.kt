@@ -1,6 +1,7 @@
 package au.com.weltetro.android.helpers
 
 import android.content.Context
+import android.net.Uri
 import au.com.weltetro.android.debugPrintStackTrace
 import au.com.weltetro.android.interfaces.MessageClient
 import au.com.weltetro.android.models.AuthedRequest
@@ -14,19 +15,26 @@ import java.io.IOException
 /**
  * Keeps downloaded message attachments in the cache directory, one folder per media identifier.
  */
-class MessageMediaCache(context: Context) {
+class MessageMediaCache(private val context: Context) {
     private val cacheDirectory = File(context.cacheDir, "message_media")
     private val messageClient: MessageClient = FileUtils.createMessageClientService(context)
 
     /**
      * Calls back on the main thread with the cached file, downloading and storing it first when it
-     * isn't cached yet. The file is null when the download fails.
+     * isn't cached yet. Media not yet known to the server ("in-progress-media-" and its local URI)
+     * is its local file. The file is null when the download fails or the local file is gone.
      */
     fun getMessageMedia(identifier: String, fileName: String, callback: (File?, String) -> Unit) {
         CoroutineScope(Dispatchers.Main).launch {
             val file = withContext(Dispatchers.IO) {
                 val cachedFile = File(File(cacheDirectory, identifier), FileUtils.getName(fileName))
-                if (cachedFile.exists()) cachedFile else download(identifier, cachedFile)
+                when {
+                    identifier.startsWith("in-progress-media-") -> FileUtils.getFile(
+                        context, Uri.parse(identifier.removePrefix("in-progress-media-"))
+                    )?.takeIf { it.exists() }
+                    cachedFile.exists() -> cachedFile
+                    else -> download(identifier, cachedFile)
+                }
             }
             callback(file, identifier)
         }

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -189,6 +190,10 @@ public class MessagesTest {
         assertTrue(media.toString().contains("\"41.jpg\"") && media.toString().contains("\"42.jpg\""));
         RecyclerView strip = activity.findViewById(R.id.sent_attachment_rv);
         assertEquals(0, strip.getAdapter().getItemCount());
+        // The sent pictures show from their local files, with no download.
+        RecyclerView list = activity.findViewById(R.id.message_details_rv);
+        await(() -> row(list, 1, R.id.loading_overlay).getVisibility() == View.GONE);
+        assertTrue(backend.backend().requests().stream().noneMatch(r -> r.contains(DOWNLOAD + "in-progress")));
     }
 
     @Test
@@ -212,7 +217,6 @@ public class MessagesTest {
 
     @Test
     public void imageAndDocumentDownloadsFailOnceThenRetry() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         login("1001");
         backend.backend().failNext(DOWNLOAD, 1);
         MessageDetailsActivity imageScreen = details("LO-5001");
@@ -249,13 +253,19 @@ public class MessagesTest {
     }
 
     @Test
-    public void withoutStoragePermissionMediaAskForItInsteadOfDownloading() throws Exception {
-        login("1001");
-        MessageDetailsActivity activity = details("LO-5002");
-        RecyclerView list = activity.findViewById(R.id.message_details_rv);
-        assertEquals(app.getString(R.string.permission_not_granted), text(row(list, 0, R.id.desc_text)));
-        row(list, 0, R.id.file_name_tv).performClick();
-        assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions[0].contains("EXTERNAL_STORAGE"));
-        assertTrue(backend.backend().requests().stream().noneMatch(r -> r.contains(DOWNLOAD)));
+    public void belowApi33WithoutStoragePermissionMediaAskForItInsteadOfDownloading() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            login("1001");
+            MessageDetailsActivity activity = details("LO-5002");
+            RecyclerView list = activity.findViewById(R.id.message_details_rv);
+            assertEquals(app.getString(R.string.permission_not_granted), text(row(list, 0, R.id.desc_text)));
+            row(list, 0, R.id.file_name_tv).performClick();
+            assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions[0].contains("EXTERNAL_STORAGE"));
+            assertTrue(backend.backend().requests().stream().noneMatch(r -> r.contains(DOWNLOAD)));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
