@@ -10,9 +10,13 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.telephony.TelephonyManager;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -47,7 +51,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +99,20 @@ public class LibraryCallsTest {
             Thread.sleep(10);
         }
         assertFalse(loading.getDlgInstance().isShowing());
+        // Dismissed, the dialog's looper thread ends.
+        Thread looperThread = ReflectionHelpers.<Handler>getField(loading.getDlgInstance(), "mHandler").getLooper().getThread();
+        looperThread.join(2000);
+        assertFalse(looperThread.isAlive());
+
+        // Hidden before the dialog exists: it is dismissed once it shows.
+        AsyncLoadingDlg early = new AsyncLoadingDlg(activity, "Loading deals");
+        early.showLoadingOverlay();
+        early.hideLoadingOverlay();
+        for (int i = 0; i < 200 && (early.getDlgInstance() == null || early.getDlgInstance().isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertFalse(early.getDlgInstance().isShowing());
     }
 
     @Test
@@ -127,6 +147,14 @@ public class LibraryCallsTest {
         EditText text = searchView.findViewById(R.id.search_src_text);
         assertEquals(Color.RED, text.getCurrentTextColor());
         assertEquals(EditorInfo.IME_ACTION_SEARCH, text.getImeOptions());
+
+        SearchViewCustomiser customiser = new SearchViewCustomiser(searchView);
+        assertTrue(customiser.setCloseButtonIconVisibility(false));
+        assertEquals(View.GONE, searchView.findViewById(R.id.search_close_btn).getVisibility());
+        assertTrue(customiser.setSearchHintIconText(au.com.weltetro.android.R.drawable.search_icon, "Search"));
+        Spanned hint = (Spanned) text.getHint();
+        assertEquals("   Search", hint.toString());
+        assertEquals(1, hint.getSpans(0, hint.length(), ImageSpan.class).length);
     }
 
     @Test
@@ -137,10 +165,13 @@ public class LibraryCallsTest {
         assertTrue(WebUtil.isEqual("https://m.example/a/b/", "https://m.example/ab?x=1"));
         assertFalse(WebUtil.isEqual("http://m.example/a", "https://m.example/a"));
         assertEquals("abc", WebUtil.getQueryParam("https://m.example/p?utm=abc", "utm"));
+        assertEquals("https://m.example/p?q=a%26b%3Dc&y=2", WebUtil.appendParam("https://m.example/p?q=a%26b%3Dc", "y", "2"));
 
         assertEquals("5d41402abc4b2a76b9719d911017c592", HashUtils.md5("hello"));
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", HashUtils.md5(""));
         assertEquals("Hello_World", new StringFormatter().capitaliseCase("HELLO_WORLD", '_'));
         assertEquals("{\"a\":1,\"b\":2}", new GSonParser().mergeTwoJsonObjects("{\"a\":1}", "{\"b\":2}"));
+        assertEquals("{\"b\":2}", new GSonParser().mergeTwoJsonObjects("{}", "{\"b\":2}"));
         assertTrue(new BooleanDeserializer().deserialize(new JsonPrimitive("Y"), null, null));
         assertFalse(new BooleanDeserializer().deserialize(new JsonPrimitive("N"), null, null));
         assertTrue(new BooleanDeserializer().deserialize(new JsonPrimitive(true), null, null));

@@ -140,10 +140,16 @@ public class CategoriesActivity extends BaseActivity implements CategoryAdapter.
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Registered again when the screen comes back after onStop.
+        CategoryManager.Companion.setListener(this);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Callbacks after this point are not delivered here. Registration happens only in
-        // onCreate.
+        // Callbacks after this point are not delivered here, until onStart registers it again.
         CategoryManager.Companion.setListener(null);
     }
 

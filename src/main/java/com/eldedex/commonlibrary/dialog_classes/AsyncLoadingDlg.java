@@ -2,6 +2,7 @@ package com.eldedex.commonlibrary.dialog_classes;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -13,9 +14,9 @@ import android.os.Message;
 public class AsyncLoadingDlg {
     /**
      * Written on the background looper thread and read by hideLoadingOverlay and getDlgInstance;
-     * stays null until that thread has run.
+     * stays null until that thread has run. Volatile, so the other threads see it once set.
      */
-    private ProgressDialog  dlgInstance;
+    private volatile ProgressDialog  dlgInstance;
     private Context         drawContext;
     private String          dlgLoadingMsg;
 
@@ -48,6 +49,13 @@ public class AsyncLoadingDlg {
                                         dlgInstance =new ProgressDialog(drawContext);
                                         dlgInstance.setMessage(dlgLoadingMsg);
                                         dlgInstance.setCancelable(false);
+                                        // Once dismissed, the looper quits and this thread ends.
+                                        dlgInstance.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                            @Override
+                                            public void onDismiss(DialogInterface dialog) {
+                                                Looper.myLooper().quit();
+                                            }
+                                        });
                                         dlgInstance.show();
                                     }catch (Exception e){}
                                 }
@@ -61,7 +69,8 @@ public class AsyncLoadingDlg {
 
                             Message msg = innerHandler.obtainMessage();
                             // Runs handleMessage synchronously before loop() starts; loop() then
-                            // blocks this thread so the dialog keeps a looper to run on.
+                            // blocks this thread so the dialog keeps a looper to run on, until
+                            // the dialog is dismissed.
                             innerHandler.dispatchMessage(msg);
                             Looper.loop();//end loop
                         }
@@ -90,20 +99,16 @@ public class AsyncLoadingDlg {
                 @Override
                 public void run() {
                     try {
-                        if (dlgInstance!=null){
-                            if (dlgInstance.isShowing()){
-                                dlgInstance.dismiss();
-                            }else {
-                                // retry every 50 ms, at most maxLoopCount times
-                                if (loopCount<maxLoopCount){
-                                    // Up to 40 retries of 50 ms, about 2 seconds, to cover the gap
-                                    // before the background thread shows the dialog. If
-                                    // dlgInstance is still null, nothing is retried.
-                                    h.postDelayed(this, 50);
-                                    loopCount += 1;
-                                }
+                        if (dlgInstance!=null && dlgInstance.isShowing()){
+                            dlgInstance.dismiss();
+                        }else {
+                            // retry every 50 ms, at most maxLoopCount times
+                            if (loopCount<maxLoopCount){
+                                // Up to 40 retries of 50 ms, about 2 seconds, to cover the gap
+                                // before the background thread creates and shows the dialog.
+                                h.postDelayed(this, 50);
+                                loopCount += 1;
                             }
-
                         }
                     }catch (Exception e){}
 

@@ -100,6 +100,8 @@ public class GoogleLogin implements
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RC_SIGN_IN) {
+            // A resolution has ended, so a later connection failure may start one again.
+            mIntentInProgress = false;
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Log.d("test", "onActivityResult:" + "GET_AUTH_CODE" + ":" + "success:" + result.getStatus().isSuccess());
             if(result.isSuccess()) {

@@ -59,7 +59,7 @@ public class SearchViewCustomiser {
         boolean isSuccess = true;
         try {
             // Try to get the search close button image view
-            Field searchField = android.widget.SearchView.class.getDeclaredField("mCloseButton");
+            Field searchField = SearchView.class.getDeclaredField("mCloseButton");
             searchField.setAccessible(true);
             ImageView closeBtn = (ImageView) searchField.get(searchView);
 
@@ -77,11 +77,10 @@ public class SearchViewCustomiser {
 
     public boolean setSearchHintIconText(int icon_res, String hint_text) {
         try {
-            // If the id, the class or the method is not found, or the view is not a
-            // SearchAutoComplete, the exception returns false.
-            int searchTextViewId = searchView.getResources().getIdentifier("android:id/search_src_text", null, null);
+            // If the text view or the method is not found, the exception returns false.
+            int searchTextViewId = R.id.search_src_text;
             View searchTextView = searchView.findViewById(searchTextViewId);
-            Class<?> classTextView = Class.forName("android.widget.SearchView$SearchAutoComplete");
+            Class<?> classTextView = SearchView.SearchAutoComplete.class;
             // The hint starts with three spaces, and the icon span replaces the middle one (index
             // 1 to 2), leaving one space on each side.
             SpannableStringBuilder stopHint = new SpannableStringBuilder("   ");

@@ -5,7 +5,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class HashUtils {
     /**
-     * Returns hex digits of the MD5 of s's bytes in the platform default charset. Returns an empty
+     * Returns the 32 hex digits (two a byte) of the MD5 of s's bytes in the platform default charset. Returns an empty
      * string if MD5 is unavailable.
      */
     public static String md5(String s) {
@@ -18,7 +18,7 @@ public class HashUtils {
 
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             // MD5 not available

@@ -10,12 +10,12 @@ public class StringFormatter {
         // "Hello_World".
         text = text.toLowerCase();
         char[] charArray = text.toCharArray();
-        // The loop stops one short so that loop + 1 stays inside the array; an empty text skips
-        // the loop.
-        for(int loop = 0 ; loop < charArray.length - 1 ; loop ++) {
+        // A separator in the last place has no letter after it, so loop + 1 stays inside the
+        // array; an empty text skips the loop.
+        for(int loop = 0 ; loop < charArray.length ; loop ++) {
             if(loop == 0) {
                 charArray[0] = Character.toUpperCase(charArray[0]);
-            } else if(charArray[loop] == caseSeparator) {
+            } else if(charArray[loop] == caseSeparator && loop + 1 < charArray.length) {
                 charArray[loop + 1] = Character.toUpperCase(charArray[loop + 1]);
             }
         }

@@ -45,20 +45,16 @@ public class WebUtil {
                 return result;
             }
 
-            String query = param + "=" + value;
-            String currentQuery = uri.getQuery();
+            // URI quotes the new pair; the current query is kept as it is, still encoded, so an
+            // escaped '&' or '=' in one of its values stays escaped.
+            String query = new URI(null, null, null, param + "=" + value, null).getRawQuery();
+            String currentQuery = uri.getEncodedQuery();
             if (currentQuery != null) {
                 query = currentQuery + "&" + query;
             }
 
             // Add url param and return it
-            return new URI(
-                    uri.getScheme(),
-                    uri.getAuthority(),
-                    uri.getPath(),
-                    query,
-                    uri.getFragment()
-            ).toString();
+            return uri.buildUpon().encodedQuery(query).build().toString();
         } catch (Exception e) {
             // Any parse or build failure returns the input unchanged.
             return result;
@@ -95,12 +91,12 @@ public class WebUtil {
 
         try {
             URI uri = new URI(url);
-            // Scheme, authority, path and fragment are kept. Only the query is replaced.
+            // Scheme, authority, path and fragment are kept. Only the query is dropped, with its '?'.
             return new URI(
                     uri.getScheme(),
                     uri.getAuthority(),
                     uri.getPath(),
-                    "",
+                    null,
                     uri.getFragment()
             ).toString();
         } catch (URISyntaxException e) {

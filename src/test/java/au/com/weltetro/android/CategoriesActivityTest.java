@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -111,16 +112,25 @@ public class CategoriesActivityTest {
 
     @Test
     public void pullToRefreshRefetchesTheMenu() throws Exception {
-        CategoryManager.Companion.setCategoryList(new ArrayList<>());
-        CategoriesActivity activity = launch();
+        ActivityController<CategoriesActivity> controller = Robolectric.buildActivity(CategoriesActivity.class).setup();
+        CategoriesActivity activity = controller.get();
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
         Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
         field.setAccessible(true);
+        // A failed fetch (HTTP 500) stops the spinner and keeps the startup shops.
+        backend.backend().failNext("/api/navigation-menu", 1);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field.get(swipe)).onRefresh();
+        idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(7, names(activity).size());
+
+        // Back from another screen, the refresh still reaches this one.
+        controller.pause().stop().restart().start().resume();
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) field.get(swipe)).onRefresh();
         idleUntil(() -> CategoryManager.Companion.getCategoryList() != null);
 
-        assertEquals(1, backend.backend().requests().stream().filter(r -> r.contains("/api/navigation-menu")).count());
+        assertEquals(2, backend.backend().requests().stream().filter(r -> r.contains("/api/navigation-menu")).count());
         assertEquals(3, CategoryManager.Companion.getCategoryList().size());
         assertFalse(swipe.isRefreshing());
     }

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.test.core.app.ApplicationProvider;
 
 import au.com.weltetro.android.activities.MessageListActivity;
+import au.com.weltetro.android.models.search.SearchAutoCompleteResponse;
 import au.com.weltetro.android.models.sessions.SessionManager;
 
 import com.emarsys.mobileengage.MobileEngage;
@@ -31,6 +32,7 @@ import com.eldedex.commonlibrary.web_browser.AdvancedWebView;
 import com.eldedex.commonlibrary.web_browser.WebAppInterface;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -84,6 +86,12 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("Scheduled maintenance", shadowOf(dialog).getTitle().toString());
         assertNull(loadedUrl(activity));
+
+        // Its button opens the alert's URL; this alert does not ask the app to exit.
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -196,6 +204,8 @@ public class MainActivityTest {
         SearchView.SearchAutoComplete text = searchView.findViewById(R.id.search_src_text);
         text.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals(expected, loadedUrl(activity));
+        // A reply with no suggestion groups gives no suggestions.
+        assertEquals(0, new Gson().fromJson("{\"categories\":[]}", SearchAutoCompleteResponse.class).getSuggestionTexts().length);
 
         View actionBarButtons = menu.findItem(R.id.action_bar_button_layout).getActionView();
         actionBarButtons.findViewById(R.id.actionbar_buttons_shopping_cart_button).performClick();

@@ -34,6 +34,7 @@ import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_message_details.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType
@@ -56,6 +57,10 @@ class MessageDetailsActivity : BaseActivity(),
     private var summaryId: String = ""
     private var messageDetailsResponse = MessageDetailsResponse()
     private var reasonIdentifier: String = ""
+    /** Runs the image copies; cancelled when the screen is destroyed. */
+    private val imageCopyScope = CoroutineScope(Dispatchers.Main)
+    /** Image copies not yet finished; the progress overlay stays up until none is left. */
+    private var imageCopiesRunning = 0
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var attachmentLayoutManager: LinearLayoutManager
     private lateinit var attachmentAdapter: MessageAttachmentsAdapter
@@ -246,9 +251,9 @@ class MessageDetailsActivity : BaseActivity(),
         return MessageDetails().apply {
             body = request.body
             sender = MessagingParty.CUSTOMER
-            // parseInt requires reasonId to be a decimal integer string and throws
-            // NumberFormatException otherwise, so the pending item is never added.
-            reasonIdentifier = Integer.parseInt(request.reasonId)
+            // A reason that is not a number (the details not loaded, or a thread with no
+            // messages) keeps the default 0.
+            reasonIdentifier = request.reasonId.toIntOrNull() ?: 0
             // The timestamp suffix gives each locally created pending row its own identifier.
             identifier = "in-progress-list-${System.currentTimeMillis()}"
             messagingState = MessagingState.PENDING
@@ -394,7 +399,8 @@ class MessageDetailsActivity : BaseActivity(),
 
     private fun compressImage(imageUri: Uri) {
 
-        CoroutineScope(Dispatchers.Main).launch {
+        imageCopiesRunning++
+        imageCopyScope.launch {
             attc_progressbar_layout.setVisibleAnimated(true)
             val files = arrayListOf<File>()
 
@@ -409,8 +415,13 @@ class MessageDetailsActivity : BaseActivity(),
                 setupAttachmentAdapter(files)
             }
 
-            attc_progressbar_layout.setVisibleAnimated(false)
+            if (--imageCopiesRunning == 0) attc_progressbar_layout.setVisibleAnimated(false)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        imageCopyScope.cancel()
     }
 
     override fun onAttachmentClicked(attachment: File) {

@@ -83,12 +83,15 @@ class MessageAttachmentsAdapter(
                 holder.docNameTextView.text = fileName
             }
 
-            // The position is captured when the row is bound, not read when it is clicked.
+            // The position is read when the row is clicked, so a tap before the rows are rebound
+            // still removes its own file; a row already removed has none.
             holder.removeButton.setOnClickListener {
-                removeItem(position)
+                val clicked = holder.adapterPosition
+                if (clicked == RecyclerView.NO_POSITION) return@setOnClickListener
+                removeItem(clicked)
                 // The listener gets the index the file had, and the list has already shrunk by
                 // one.
-                mListener.onRemoveClick(position)
+                mListener.onRemoveClick(clicked)
             }
         }
     }
@@ -105,8 +108,7 @@ class MessageAttachmentsAdapter(
     private fun removeItem(position: Int) {
         files.removeAt(position)
         notifyItemRemoved(position)
-        // Rebinds the rows from here on so that their click listeners capture their new, shifted
-        // positions.
+        // Rebinds the rows from here on, which have shifted up by one.
         notifyItemRangeChanged(position, itemCount)
     }
 }

@@ -89,9 +89,9 @@ class MessageListAdapter(
                     R.color.colorTextBlack
                 )
             )
-            holder.titleTextView.setTypeface(holder.titleTextView.typeface, Typeface.NORMAL)
-            holder.dateTextView.setTypeface(holder.dateTextView.typeface, Typeface.NORMAL)
-            holder.contentTextView.setTypeface(holder.contentTextView.typeface, Typeface.NORMAL)
+            holder.titleTextView.typeface = Typeface.create(holder.titleTextView.typeface, Typeface.NORMAL)
+            holder.dateTextView.typeface = Typeface.create(holder.dateTextView.typeface, Typeface.NORMAL)
+            holder.contentTextView.typeface = Typeface.create(holder.contentTextView.typeface, Typeface.NORMAL)
             holder.badgeTextView.visibility = View.GONE
             holder.badgeTextView.text = ""
         }

@@ -18,6 +18,7 @@ import java.io.File
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 
 private const val REQUEST_TAG = "TrackingRequest"
@@ -47,14 +48,19 @@ fun TrackingRequest.loadCache(
     return this
 }
 
+// Cache writes and deletes run one at a time, in the order they were asked for.
+@OptIn(ExperimentalCoroutinesApi::class)
+private val cacheDispatcher = Dispatchers.IO.limitedParallelism(1)
+
 fun TrackingRequest.cacheRequest(
     name: String, appContext: Context, gson: Gson = Gson()
 ) {
-    // The write runs on a new IO coroutine and returns at once. It serializes the request as it is
-    // when the write runs, not when it is called.
-    CoroutineScope(Dispatchers.IO).launch {
+    // The write runs on an IO coroutine and returns at once. It writes the request as it is when
+    // this is called.
+    val json = gson.toJson(this)
+    CoroutineScope(cacheDispatcher).launch {
         appContext.openFileOutput(name, Context.MODE_PRIVATE).use {
-            it.write(gson.toJson(this@cacheRequest).toByteArray())
+            it.write(json.toByteArray())
         }
     }
 }
@@ -64,7 +70,7 @@ fun TrackingRequest.clearCache(
 ) {
     // Deletion is asynchronous as well, and a missing file makes delete return false without
     // throwing.
-    CoroutineScope(Dispatchers.IO).launch {
+    CoroutineScope(cacheDispatcher).launch {
         File(appContext.filesDir, name).delete()
     }
 }

@@ -153,6 +153,20 @@ public class MessagesTest {
         assertTrue(backend.backend().requests().stream().noneMatch(r -> r.contains(UPLOAD)));
     }
 
+    @Test
+    public void messageSentAfterTheDetailsFailedToLoadIsSent() throws Exception {
+        login("1001");
+        backend.backend().failNext("/api/messages/1001/list/", 1);
+        Intent intent = new Intent().putExtra(MessageDetailsActivity.SUMMARY_ID_KEY, "LO-5002");
+        MessageDetailsActivity activity = Robolectric.buildActivity(MessageDetailsActivity.class, intent).setup().get();
+        await(() -> backend.backend().requests().stream().anyMatch(r -> r.contains("/list/")));
+
+        ((TextView) activity.findViewById(R.id.send_message_et)).setText("Any news?");
+        activity.findViewById(R.id.send_message_btn).performClick();
+        await(() -> lastState(activity) == MessagingState.SENT);
+        assertEquals("Any news?", stored("LO-5002").get(1).getAsJsonObject().get("body").getAsString());
+    }
+
     /** Picks the images from the gallery (attach button) and waits for them in the attachment strip. */
     private MessageAttachmentsAdapter attachFromGallery(Activity activity, String... ids) throws InterruptedException {
         byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGM4oaEBRwzEcQDRQxGBSNLB6wAAAABJRU5ErkJggg==", 0);

@@ -101,7 +101,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             // item.
             iconView.setVisibility(View.GONE);
             textView.setText(category.name);
-            textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
+            textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL));
 
             // The mobile row only gets its icon and link at the top level. At a deeper level it
             // falls through to the branches below.

@@ -39,7 +39,6 @@ public class APIAlertDialog {
                         // the user sees a toast and the Activity still finishes.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(alert.getUrl()));
                         drawContext.startActivity(intent);
-                        ((Activity) drawContext).finish();
                         if (alert.getExitAfterDisplay()) {
                             ((Activity) drawContext).finish();
                         }

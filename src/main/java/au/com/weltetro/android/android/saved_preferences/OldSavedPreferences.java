@@ -94,6 +94,8 @@ public class OldSavedPreferences extends SQLiteOpenHelper {
             }
             editor.apply();
             db.delete(BOOLEAN_TABLE_NAME, null, null);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -117,9 +119,10 @@ public class OldSavedPreferences extends SQLiteOpenHelper {
                     value = false;
             return value;
         } catch (Exception ex) {
+            return null;
+        } finally {
             if (cursor != null)
                 cursor.close();
-            return null;
         }
     }
 
@@ -144,9 +147,10 @@ public class OldSavedPreferences extends SQLiteOpenHelper {
                     value = false;
             return value;
         } catch (Exception ex) {
+            return null;
+        } finally {
             if (cursor != null)
                 cursor.close();
-            return null;
         }
     }
 
@@ -195,16 +199,23 @@ public class OldSavedPreferences extends SQLiteOpenHelper {
             return value;
         } catch (Exception ex) {
             return null;
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     }
 
+    /**
+     * The password is not stored: only a login row of the old app holds one, read once to migrate
+     * it.
+     */
     public void setCustomerSessionInfo(String username, String password, String custID, String customerDisplayName, String customerEmailHash) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(LOGIN_DETAILS_KEY_ID, LOGIN_DETAILS_KEY_ID_VALUE);
             values.put(LOGIN_DETAILS_USERNAME, username);
-            values.put(LOGIN_DETAILS_PASSWORD, password);
+            values.putNull(LOGIN_DETAILS_PASSWORD);
             values.put(LOGIN_DETAILS_CUST_ID, custID);
             values.put(LOGIN_DETAILS_CUST_DISP_NAME, customerDisplayName);
             values.put(LOGIN_DETAILS_CUST_EMAIL_HASH, customerEmailHash);
@@ -219,7 +230,7 @@ public class OldSavedPreferences extends SQLiteOpenHelper {
     public void deleteCustomerSessionInfo() {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            db.delete(BOOLEAN_TABLE_NAME, null, null);
+            db.delete(LOGIN_DETAILS_TABLE_NAME, null, null);
         } catch (Exception ignored) {
         }
     }

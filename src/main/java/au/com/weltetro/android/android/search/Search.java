@@ -247,6 +247,8 @@ public class Search {
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             RowViewHolder holder = (RowViewHolder) view.getTag();
+            // The query this cursor was made for; the filter thread may have moved on.
+            String cQuery = ((SuggestionsCursor) cursor).query.toLowerCase();
 
             String title = cursor.getString(1).toLowerCase();
 
@@ -309,8 +311,10 @@ public class Search {
         private static class SuggestionsCursor extends AbstractCursor {
 
             private SearchAutoCompleteResponse.SuggestionText[] options = null;
+            private final String query;
 
             public SuggestionsCursor(String query, SearchAutoCompleteClient autoCompleteClient) {
+                this.query = query;
 
                 if (!StringValidator.isValid(query)) {
                     return;

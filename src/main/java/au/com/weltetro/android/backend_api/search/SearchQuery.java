@@ -76,7 +76,8 @@ public class SearchQuery {
     /**
      * Encodes the query only when decoding leaves it unchanged, so an already encoded query is not
      * encoded twice. For example, "red shoes" becomes "red+shoes", while "red%20shoes" is kept as
-     * is.
+     * is. A '%' that starts no escape shows a query that is not encoded: "100% wool" becomes
+     * "100%25+wool".
      */
     public void setSearchQueryArgs(int page, int numPerPage, String query) {
         this.page = page;
@@ -85,7 +86,7 @@ public class SearchQuery {
         this.query = query;
         //Encode query
         try {
-            if (query.equals(URLDecoder.decode(query, "utf-8")) ) {
+            if (query.matches("(?s).*%(?![0-9A-Fa-f]{2}).*") || query.equals(URLDecoder.decode(query, "utf-8")) ) {
                 this.query = URLEncoder.encode(query, "utf-8");
             }
         }
@@ -197,22 +198,23 @@ public class SearchQuery {
         // Filter arguments are added only when present, which avoids an empty "&&" pair in the
         // URL. Page 2, 20 per page, query "tv", filter "brand=1" and sort 0 give
         // "/2/20/?query=tv&brand=1&sort=0" followed by the API constants.
+        boolean fetched;
         if (StringValidator.isValid(filterURLArgs[1])) {
             String searchQuery =
                     "/"+page+"/"+numPerPage+"/"+"?query="+query+"&"+filterURLArgs[1]+"&"+sortByURLArgs[1]+ (new Definitions()).getApiConstantsGet();
 
-            this.fetchServerReply(searchQuery);
+            fetched = this.fetchServerReply(searchQuery);
         }
         else {
 
             String searchQuery =
                     "/"+page+"/"+numPerPage+"/"+"?query="+query+"&"+sortByURLArgs[1]+(new Definitions()).getApiConstantsGet();
-            this.fetchServerReply(searchQuery);
+            fetched = this.fetchServerReply(searchQuery);
         }
 
 
-        // Cleared whatever the fetch outcome.
-        needsUpdate = false;
+        // Cleared only when the fetch succeeded: after a failure the reply is not current.
+        needsUpdate = !fetched;
     }
 
     public boolean needsUpdating() {
@@ -272,9 +274,7 @@ public class SearchQuery {
 
         String searchQuery = "?query="+query+"&"+filterURLArgs[1]+(new Definitions()).getApiConstantsGet();
 
-        this.fetchFiltersOnly(searchQuery);
-
-        needsFilterUpdate = false;
+        needsFilterUpdate = !this.fetchFiltersOnly(searchQuery);
     }
 
     public void setFiltersNeedUpdating() {

@@ -49,18 +49,20 @@ class CategoryManager {
                 categoryListCall?.enqueue(object : Callback<List<Category>> {
                     override fun onResponse(call: Call<List<Category>>, response: Response<List<Category>>) {
                         // body() is null for a non-2xx status, which leaves the list unset so the
-                        // next fetch sends a new request.
+                        // next fetch sends a new request, and counts as a failed fetch.
                         categoryList = response.body()
 
-                        listener?.onCategoryListFetchSuccess(position)
+                        if (categoryList != null) listener?.onCategoryListFetchSuccess(position)
+                        else listener?.onCategoryListFetchFailed(position)
                         categoryListCall = null
                     }
 
                     override fun onFailure(call: Call<List<Category>>, t: Throwable) {
                         listener?.onCategoryListFetchFailed(position)
                         // Cleared only after the listener runs, so a retry made inside
-                        // onCategoryListFetchFailed is ignored.
-                        categoryListCall = null
+                        // onCategoryListFetchFailed is ignored. A call cancelled by a refresh
+                        // leaves the refresh's call in place.
+                        if (call == categoryListCall) categoryListCall = null
                     }
 
                 })

@@ -6,12 +6,12 @@ class SearchAutoCompleteResponse : APIResponse() {
     var categories: Array<Category> = emptyArray()
 
     /**
-     * Joins options in category order, so two and three options give five. reduce throws when
-     * categories is empty.
+     * Joins options in category order, so two and three options give five, and no categories
+     * give none.
      */
     val allOptions: Array<Option>
         get() = categories.map { it.options }
-                .reduce { a, b -> a + b }
+                .fold(arrayOf()) { a, b -> a + b }
 
     val suggestionTexts: Array<SuggestionText>
         get() = allOptions

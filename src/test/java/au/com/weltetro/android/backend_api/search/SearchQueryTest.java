@@ -49,6 +49,10 @@ public class SearchQueryTest {
         query.setSearchQueryArgs(1, 2, "bluetooth speaker");
         query.update(false);
         assertEquals(1, query.getSearchReply().getNumSearchResults());
+
+        // A '%' that starts no escape is encoded like any other query.
+        query.setSearchQueryArgs(1, 2, "100% audio");
+        assertEquals("100%25+audio", query.getSearchQuery());
     }
 
     @Test
@@ -95,9 +99,11 @@ public class SearchQueryTest {
         SearchQuery.SearchReply reply = query.getSearchReply();
 
         filter(query, 2).setFilterSelection("price=cheap");
+        query.setUpdate();
         query.update(true);
 
         assertSame(reply, query.getSearchReply());
+        assertTrue(query.needsUpdating());
         assertEquals(3, reply.getNumSearchResults());
     }
 }

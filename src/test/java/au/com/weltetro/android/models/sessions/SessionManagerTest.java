@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 
@@ -13,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import au.com.weltetro.android.StubBackendRule;
 import au.com.weltetro.android.android.saved_preferences.OldSavedPreferences;
+import au.com.weltetro.android.android.user_session.UserSessionManagerOld;
 import au.com.weltetro.android.backend_api.session.close.CloseSession;
 import au.com.weltetro.android.backend_api.session.create.CreateSession;
 import au.com.weltetro.android.helpers.APIHelper;
@@ -46,6 +48,20 @@ public class SessionManagerTest {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A login row as the old app stored it, password included. */
+    private OldSavedPreferences oldAppLogin(String username, String password) {
+        OldSavedPreferences preferences = new OldSavedPreferences(context);
+        ContentValues row = new ContentValues();
+        row.put("id", 4);
+        row.put("username", username);
+        row.put("password", password);
+        row.put("customer_id", "1001");
+        row.put("customer_dp_name", "Jane");
+        row.put("customer_email_hash", "h");
+        preferences.getWritableDatabase().replace("logindetails", null, row);
+        return preferences;
     }
 
     @Before
@@ -113,8 +129,7 @@ public class SessionManagerTest {
 
     @Test
     public void legacyLoginMigratesOnceThroughCreateSession() throws Exception {
-        OldSavedPreferences preferences = new OldSavedPreferences(context);
-        preferences.setCustomerSessionInfo(" Jane@example.com ", "Jane-pass-1", "1001", "Jane Citizen", "h");
+        OldSavedPreferences preferences = oldAppLogin(" Jane@example.com ", "Jane-pass-1");
 
         SessionManager.Companion.migrateLegacySession(context, result::set);
         await(() -> result.get() != null);
@@ -133,17 +148,29 @@ public class SessionManagerTest {
 
     @Test
     public void legacyLoginWithWrongPasswordOrServerErrorIsNotMigrated() throws Exception {
-        OldSavedPreferences preferences = new OldSavedPreferences(context);
-        preferences.setCustomerSessionInfo("jane@example.com", "wrong", "1001", "Jane", "h");
+        OldSavedPreferences preferences = oldAppLogin("jane@example.com", "wrong");
 
         SessionManager.Companion.migrateLegacySession(context, result::set);
         await(() -> result.get() != null);
         assertFalse(result.get());
         assertFalse(SessionManager.Companion.isLoggedIn());
-        assertEquals("", preferences.getCustomerSessionInfo()[0]);
+        assertNull(preferences.getCustomerSessionInfo());
 
         // An HTTP error gives HTTPSClient's null body, so CreateSession has no reply.
         backend.backend().failNext("/session/migrate", 1);
         assertNull(new CreateSession("jane@example.com", "Jane-pass-1", null, null).getSessionReply());
+    }
+
+    @Test
+    public void oldManagerSavesItsSessionWithoutThePassword() {
+        OldSavedPreferences preferences = oldAppLogin("jane@example.com", "Jane-pass-1");
+        UserSessionManagerOld manager = new UserSessionManagerOld();
+        manager.setSavedPreferencesInstance(preferences);
+        manager.loadUserSessionInfoFromDB();
+        manager.createSession(null);
+
+        assertTrue(manager.isUserLoggedIn());
+        assertEquals("jane@example.com", preferences.getCustomerSessionInfo()[0]);
+        assertNull(preferences.getCustomerSessionInfo()[1]);
     }
 }
