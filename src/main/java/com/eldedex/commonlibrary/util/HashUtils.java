@@ -5,8 +5,8 @@ import java.security.NoSuchAlgorithmException;
 
 public class HashUtils {
     /**
-     * Returns the 32 hex digits (two a byte) of the MD5 of s's bytes in the platform default charset. Returns an empty
-     * string if MD5 is unavailable.
+     * Returns the 32 hex digits (two a byte) of the MD5 of s's bytes in the platform default
+     * charset. Returns an empty string if MD5 is unavailable.
      */
     public static String md5(String s) {
         try {
