@@ -28,7 +28,7 @@ public class SearchViewCustomiser {
     public boolean setSearchTextColor(int color) {
         try {
             // A missing text field still returns true; only exceptions return false.
-            EditText txtSearch = ((EditText) searchView.findViewById(R.id.search_src_text));
+            EditText txtSearch = searchView.findViewById(R.id.search_src_text);
             if (txtSearch != null) {
                 // set the color
                 txtSearch.setTextColor(color);
@@ -43,7 +43,7 @@ public class SearchViewCustomiser {
 
     public boolean setSearchHintTextColor(int color) {
         try {
-            EditText txtSearch = ((EditText) searchView.findViewById(R.id.search_src_text));
+            EditText txtSearch = searchView.findViewById(R.id.search_src_text);
             if (txtSearch != null) {
                 //set the hint color
                 txtSearch.setHintTextColor(color);

@@ -393,8 +393,8 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
         /*==============================================================================================================================*/
         private void init()
         {
-            shoppingCartButton = (LinearLayout) actionBarLayout.getActionView().findViewById(R.id.actionbar_buttons_shopping_cart_button);
-            shoppingCartTotal  = (TextView)actionBarLayout.getActionView().findViewById(R.id.actionbar_buttons_shopping_cart_total);
+            shoppingCartButton = actionBarLayout.getActionView().findViewById(R.id.actionbar_buttons_shopping_cart_button);
+            shoppingCartTotal  = actionBarLayout.getActionView().findViewById(R.id.actionbar_buttons_shopping_cart_total);
         }
 
         /*==============================================================================================================================*/
