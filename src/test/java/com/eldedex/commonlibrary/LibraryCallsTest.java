@@ -61,7 +61,7 @@ import kotlin.ResultKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** The common library's calls (J18), each checked for a real result. */
+/** The common library's calls, each checked for a real result. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
     private final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
