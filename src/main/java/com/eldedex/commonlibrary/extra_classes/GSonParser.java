@@ -11,10 +11,8 @@ public class GSonParser {
         String initialMembers = initialJson.substring(0, lastCurlyBraceIndex);
         String newMembers = newJson.substring(beginningCurlyBraceIndex + 1,newJson.length());
 
-        String merged =
-                initialMembers
-                        + (initialMembers.trim().endsWith("{") || newMembers.trim().startsWith("}") ? "" : ",")
-                        + newMembers;
-        return merged;
+        return initialMembers
+                + (initialMembers.trim().endsWith("{") || newMembers.trim().startsWith("}") ? "" : ",")
+                + newMembers;
     }
 }

@@ -78,8 +78,7 @@ public class SearchViewCustomiser {
     public boolean setSearchHintIconText(int icon_res, String hint_text) {
         try {
             // If the text view or the method is not found, the exception returns false.
-            int searchTextViewId = R.id.search_src_text;
-            View searchTextView = searchView.findViewById(searchTextViewId);
+            View searchTextView = searchView.findViewById(R.id.search_src_text);
             Class<?> classTextView = SearchView.SearchAutoComplete.class;
             // The hint starts with three spaces, and the icon span replaces the middle one (index
             // 1 to 2), leaving one space on each side.

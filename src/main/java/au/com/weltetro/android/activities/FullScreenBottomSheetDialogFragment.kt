@@ -45,8 +45,7 @@ open class FullScreenBottomSheetDialogFragment(private val bottomSheetLayoutId: 
         // BottomSheetBehavior.from throws if it does not.
         val parent = v.parent as View
         val layoutParams = parent.layoutParams as CoordinatorLayout.LayoutParams
-        val behavior = BottomSheetBehavior.from(parent)
-        bottomSheetBehavior = behavior
+        bottomSheetBehavior = BottomSheetBehavior.from(parent)
 
         parent.layoutParams = layoutParams
         // With the peek height equal to the screen height, the collapsed state already shows the

@@ -273,9 +273,8 @@ class MessageDetailsActivity : BaseActivity(),
         files.forEachIndexed { index, item ->
             // Parsing any Media type file
             if (item.exists()) {
-                val myFile = prepareFilePart(index, item)
-                myFile?.let {
-                    result.add(myFile)
+                prepareFilePart(index, item)?.let {
+                    result.add(it)
                 }
             }
         }

@@ -20,8 +20,7 @@ public class DecodePushMessage {
             JSONObject jsonObject = new JSONObject(message);
             // Parsing through JSONObject first rejects anything that is not an object before Gson
             // maps it.
-            MessageData messageData = gson.fromJson(jsonObject.toString(), MessageData.class);
-            return messageData;
+            return gson.fromJson(jsonObject.toString(), MessageData.class);
         }catch (JSONException e){
             return null;
         }
@@ -35,8 +34,7 @@ public class DecodePushMessage {
         gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         Gson gson = gsonBuilder.create();
 
-        NotificationMessage notificationMessage = gson.fromJson(message, NotificationMessage.class);
-        return notificationMessage;
+        return gson.fromJson(message, NotificationMessage.class);
     }
 
 }

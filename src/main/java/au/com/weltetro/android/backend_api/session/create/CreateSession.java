@@ -27,7 +27,7 @@ public class CreateSession {
 
         // Trims the ends and turns inner spaces into '+', so " a b " becomes "a+b".
         username = username!=null ? username.trim().replace(" ", "+") : null;
-		csf.setUsername(username!=null ? username : username);
+		csf.setUsername(username);
 		csf.setPassword(password);
 		
 		// Facebook wins when both tokens are valid. With neither, token and provider stay null,
