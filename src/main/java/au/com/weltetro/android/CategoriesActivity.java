@@ -125,8 +125,8 @@ public class CategoriesActivity extends BaseActivity implements CategoryAdapter.
     @Override
     public void onCategoryClick(int position, String url, boolean external) {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("extra_url", url);
-        intent.putExtra("extra_external", external);
+        intent.putExtra(MainActivity.EXTRA_URL, url);
+        intent.putExtra(MainActivity.EXTRA_EXTERNAL, external);
         // With CLEAR_TOP, an existing MainActivity in the task is brought forward with the
         // activities above it cleared. This screen also finishes itself.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

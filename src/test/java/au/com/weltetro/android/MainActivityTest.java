@@ -28,6 +28,7 @@ import au.com.weltetro.android.models.search.SearchAutoCompleteResponse;
 import au.com.weltetro.android.models.sessions.SessionManager;
 
 import com.emarsys.mobileengage.MobileEngage;
+import com.eldedex.commonlibrary.external_auth_providers.GoogleLogin;
 import com.eldedex.commonlibrary.web_browser.AdvancedWebView;
 import com.eldedex.commonlibrary.web_browser.WebAppInterface;
 import com.google.android.material.navigation.NavigationView;
@@ -245,7 +246,7 @@ public class MainActivityTest {
         // a token Google returns logs in as the Google provider.
         bridge.requestGoogleLogin();
         assertEquals("Error", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
-        activity.onSuccessLogin("google-token-1001", 1);
+        activity.onSuccessLogin("google-token-1001", GoogleLogin.GOOGLE_ID);
         idleUntil(SessionManager.Companion::isLoggedIn);
         assertEquals(1001L, SessionManager.Companion.getCustomer().getIdentifier());
     }

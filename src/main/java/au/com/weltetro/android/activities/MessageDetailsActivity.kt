@@ -311,7 +311,7 @@ class MessageDetailsActivity : BaseActivity(),
         if (sampleRequest.body.isBlank()) {
             // With 3 uploadable files the body becomes "[3 Attachments - no message]". The count
             // is of built parts, so files skipped by generateMultipartBodyList are not counted.
-            sampleRequest.body = "[[size] Attachments - no message]".replace("[size]", "${sampleFiles.size}")
+            sampleRequest.body = MessageDetails.NO_MESSAGE_PLACEHOLDER.replace("[size]", "${sampleFiles.size}")
         }
 
         val bodyString = Gson().toJson(sampleRequest)

@@ -122,7 +122,7 @@ public class AnalyticsTrackerTest {
         while (queued.size() < 2 && System.currentTimeMillis() < deadline) {
             sleep();
             queued.clear();
-            String queue = context.getSharedPreferences("BNC_Server_Request_Queue", 0).getString("BNCServerRequestQueue", "[]");
+            String queue = context.getSharedPreferences("BNC_Server_Request_Queue", Context.MODE_PRIVATE).getString("BNCServerRequestQueue", "[]");
             JSONArray requests = new JSONArray(queue);
             for (int i = 0; i < requests.length(); i++) {
                 JSONObject post = requests.getJSONObject(i).getJSONObject("REQ_POST");

@@ -81,7 +81,7 @@ data class AddNewPaymentInfoEvent(
         event.setCoupon(coupon)
         // Fixed to AUD to match TRACKING_EVENT_PARAM_CURRENCY_CODE in the Firebase bundle.
         event.setCurrency(CurrencyType.AUD)
-        event.addCustomDataProperty("PAYMENT_TYPE", paymentType)
+        event.addCustomDataProperty(BranchTrackingEvent.BRANCH_EVENT_PARAM_NAME_PAYMENT_TYPE, paymentType)
         // Content items are attached only when the converted list is non-empty.
         if (contentItems.isNotEmpty()) event.addContentItems(contentItems)
 

@@ -5,6 +5,7 @@ import au.com.weltetro.android.analytics.SimplifiedParamJsonSerializer
 import au.com.weltetro.android.analytics.TrackItem
 import au.com.weltetro.android.analytics.providers.appsflyer.AppsFlyerTrackingEvent
 import au.com.weltetro.android.analytics.providers.branch.BranchAnalyticsHelper
+import au.com.weltetro.android.analytics.providers.branch.BranchTrackingEvent
 import au.com.weltetro.android.analytics.providers.branch.BranchTrackingPurchaseEvent
 import au.com.weltetro.android.analytics.providers.facebook.FacebookTrackingPurchaseEvent
 import au.com.weltetro.android.analytics.providers.firebase.FirebaseAnalyticsHelper
@@ -99,7 +100,7 @@ data class CheckoutEvent(
         BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE).setBranchCheckoutEventParams()
 
     override val branchCustomPurchaseEvent: BranchEvent =
-        BranchEvent("APP_PURCHASE").setBranchCheckoutEventParams()
+        BranchEvent(BranchTrackingEvent.BRANCH_CUSTOM_PURCHASE_EVENT_NAME).setBranchCheckoutEventParams()
 
     /**
      * Converting through the decimal string keeps the printed value, so 19.99 becomes exactly

@@ -250,7 +250,7 @@ public class Search {
             // The query this cursor was made for; the filter thread may have moved on.
             String cQuery = ((SuggestionsCursor) cursor).query.toLowerCase();
 
-            String title = cursor.getString(1).toLowerCase();
+            String title = cursor.getString(CATEGORY_TITLE_INDEX).toLowerCase();
 
             String ctgText = cursor.getString(CATEGORY_TEXT_INDEX);
 
@@ -343,7 +343,7 @@ public class Search {
 
             @Override
             public long getLong(int column) {
-                if (column == 0) {
+                if (column == LONG_COL_ID) {
                     return mPos;
                 }
                 throw new UnsupportedOperationException("unimplemented");
@@ -352,11 +352,11 @@ public class Search {
             @Override
             public String getString(int column) {
                 if (options != null && options.length > mPos) {
-                    if (column == 1) {
+                    if (column == CATEGORY_TITLE_INDEX) {
                         return options[mPos].getTitle();
-                    } else if (column == 2) {
+                    } else if (column == CATEGORY_ID_INDEX) {
                         return options[mPos].getCategoryId();
-                    } else if (column == 3) {
+                    } else if (column == CATEGORY_TEXT_INDEX) {
                         return options[mPos].getCategoryText();
                     }
                 }

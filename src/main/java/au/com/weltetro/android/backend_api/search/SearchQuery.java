@@ -454,9 +454,9 @@ public class SearchQuery {
 
             public Filter[] getAllFilters() {
                 // The array is created on first access and kept, so later calls return the same
-                // array. Its 25 slots match MAX_FILTER_LEN.
+                // array, of MAX_FILTER_LEN slots.
                 if (allFilters==null){
-                    allFilters = new Filter[25];
+                    allFilters = new Filter[MAX_FILTER_LEN];
                 }
                 return allFilters;
             }

@@ -17,7 +17,7 @@ class CheckoutSnowplowEventMapper : SnowplowEventMapper {
         // Only page views whose context holds both a checkout and a product entry qualify. The
         // blank check runs first, but non-blank text that is not a JSON object makes JSONObject
         // throw.
-        return (eventName == "page_view") && (!context.isNullOrBlank())
+        return (eventName == SnowplowTrackingEventMapper.SNOWPLOW_EVENT_NAME_PAGE_VIEW) && (!context.isNullOrBlank())
                 && JSONObject(context).let {
             it.has(SNOWPLOW_EVENT_NAME_CHECKOUT)
                     && it.has(SNOWPLOW_EVENT_NAME_CHECKOUT_PRODUCTS_DETAIL)

@@ -16,7 +16,7 @@ class ProductViewSnowplowEventMapper : SnowplowEventMapper {
      * rejected first, because JSONObject would throw on it.
      */
     override fun canHandleEvent(eventName: String, context: String?): Boolean {
-        return eventName == "page_view"
+        return eventName == SnowplowTrackingEventMapper.SNOWPLOW_EVENT_NAME_PAGE_VIEW
                 && !context.isNullOrBlank() && JSONObject(context).has(SNOWPLOW_EVENT_NAME_PRODUCT_VIEW)
     }
 
