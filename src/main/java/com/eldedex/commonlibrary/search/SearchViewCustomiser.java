@@ -59,9 +59,9 @@ public class SearchViewCustomiser {
         boolean isSuccess = true;
         try {
             // Try to get the search close button image view
-            Field searchField = SearchView.class.getDeclaredField("mCloseButton");
-            searchField.setAccessible(true);
-            ImageView closeBtn = (ImageView) searchField.get(searchView);
+            Field closeButtonField = SearchView.class.getDeclaredField("mCloseButton");
+            closeButtonField.setAccessible(true);
+            ImageView closeBtn = (ImageView) closeButtonField.get(searchView);
 
             // Show or hide the button
             if (show) {
@@ -82,20 +82,20 @@ public class SearchViewCustomiser {
             Class<?> classTextView = SearchView.SearchAutoComplete.class;
             // The hint starts with three spaces, and the icon span replaces the middle one (index
             // 1 to 2), leaving one space on each side.
-            SpannableStringBuilder stopHint = new SpannableStringBuilder("   ");
+            SpannableStringBuilder hintWithIcon = new SpannableStringBuilder("   ");
             // A null hint_text falls back to the view's current query hint.
             if(hint_text!=null)
-                stopHint.append(hint_text);
+                hintWithIcon.append(hint_text);
             else
-                stopHint.append(searchView.getQueryHint());
+                hintWithIcon.append(searchView.getQueryHint());
 
             // A null drawable throws on setBounds, so the method returns false.
             Drawable searchIcon = ContextCompat.getDrawable(searchView.getContext(), icon_res);
             float textSize = (Float) classTextView.getMethod("getTextSize").invoke(searchTextView);
             // The icon is a square 1.25 times the text size; 16px text gives a 20px icon.
             searchIcon.setBounds(0, 0, (int) (textSize * (1.25)), (int) (textSize * (1.25)));
-            stopHint.setSpan(new ImageSpan(searchIcon), 1, 2, 33);
-            classTextView.getMethod("setHint", CharSequence.class).invoke(searchTextView, stopHint);
+            hintWithIcon.setSpan(new ImageSpan(searchIcon), 1, 2, 33);
+            classTextView.getMethod("setHint", CharSequence.class).invoke(searchTextView, hintWithIcon);
         } catch (Exception ex) {
             return false;
         }

@@ -24,11 +24,11 @@ public class Clock implements Serializable {
         }
     }
 
-    private Calendar getTimeFromTimeString(String startTime) {
+    private Calendar getTimeFromTimeString(String timeString) {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            cal.setTime(simpleDateFormat.parse(startTime));
+            cal.setTime(simpleDateFormat.parse(timeString));
             return cal;
         }catch (Exception e) {
             // unparseable time string

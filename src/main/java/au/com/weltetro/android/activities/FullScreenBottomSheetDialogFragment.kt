@@ -31,10 +31,10 @@ open class FullScreenBottomSheetDialogFragment(private val bottomSheetLayoutId: 
         super.setupDialog(dialog, style)
 
         bottomSheetCallback =  object : BottomSheetBehavior.BottomSheetCallback() {
-            override fun onSlide(view: View, v: Float) {}
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {}
 
-            override fun onStateChanged(view: View, i: Int) {
-                if (BottomSheetBehavior.STATE_HIDDEN == i) dismiss()
+            override fun onStateChanged(bottomSheet: View, newState: Int) {
+                if (BottomSheetBehavior.STATE_HIDDEN == newState) dismiss()
             }
         }
 

@@ -302,22 +302,22 @@ class MessageDetailsActivity : BaseActivity(),
 
     /**
      * Uploading files to server
-     * @param sampleRequest request object
-     * @param sampleFiles list of multipart file
+     * @param request request object
+     * @param fileParts list of multipart file
      */
-    private fun uploadFiles(sampleRequest: SendMessageRequest, sampleFiles: ArrayList<MultipartBody.Part>, position: Int) {
+    private fun uploadFiles(request: SendMessageRequest, fileParts: ArrayList<MultipartBody.Part>, position: Int) {
         attc_progressbar_layout.setVisibleAnimated(true)
 
-        if (sampleRequest.body.isBlank()) {
+        if (request.body.isBlank()) {
             // With 3 uploadable files the body becomes "[3 Attachments - no message]". The count
             // is of built parts, so files skipped by generateMultipartBodyList are not counted.
-            sampleRequest.body = MessageDetails.NO_MESSAGE_PLACEHOLDER.replace("[size]", "${sampleFiles.size}")
+            request.body = MessageDetails.NO_MESSAGE_PLACEHOLDER.replace("[size]", "${fileParts.size}")
         }
 
-        val bodyString = Gson().toJson(sampleRequest)
+        val bodyString = Gson().toJson(request)
         val bodyPart = createPartFromString(bodyString)
 
-        messageClient.upload(summaryId, bodyPart, sampleFiles)
+        messageClient.upload(summaryId, bodyPart, fileParts)
             .enqueue(object : ErrorHandlingCallback<APIResponse>(this) {
 
                 // Success and failure both clear the attachment list. A failed row keeps no File

@@ -10,11 +10,11 @@ class SimplifiedParamJsonSerializer {
         // Keeps only id and quantity. For example, id "A" with quantity 2 becomes
         // [{"id":"A","quantity":2}]. Gson drops null fields by default, so a null quantity gives
         // [{"id":"A"}].
-        val facebookTrackItemList = trackItemList.map {
-            convertSimplifiedTrackItemToFacebookTrackItem(it)
+        val simplifiedTrackItemList = trackItemList.map {
+            convertTrackItemToSimplifiedTrackItem(it)
         }
 
-        return Gson().toJson(facebookTrackItemList)
+        return Gson().toJson(simplifiedTrackItemList)
     }
 
     /**
@@ -27,9 +27,9 @@ class SimplifiedParamJsonSerializer {
             Gson().toJson(trackItemIds)
 
     /**
-     * Converts a track item to a simplified Facebook track item (no name, price, etc.)
+     * Converts a track item to a simplified track item (no name, price, etc.)
      */
-    private fun convertSimplifiedTrackItemToFacebookTrackItem(trackItem: TrackItem) =
+    private fun convertTrackItemToSimplifiedTrackItem(trackItem: TrackItem) =
             SimplifiedTrackItem(
                     trackItem.id,
                     trackItem.quantity

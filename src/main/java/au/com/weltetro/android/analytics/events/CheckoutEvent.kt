@@ -111,7 +111,7 @@ data class CheckoutEvent(
     // Common function to all Branch events
     private fun BranchEvent.setBranchCheckoutEventParams(): BranchEvent {
         // Both Branch events call this, so the items are converted separately for each event.
-        val events: List<BranchUniversalObject> = BranchAnalyticsHelper.instance
+        val contentItems: List<BranchUniversalObject> = BranchAnalyticsHelper.instance
             .convertTrackItemListToArrayBranchUniversalObjectList(items)
 
         this.setTransactionID(transactionId)
@@ -122,7 +122,7 @@ data class CheckoutEvent(
         revenue?.let { this.setRevenue(it) }
         shipping?.let { this.setShipping(it) }
         // Content items are added only when there is at least one.
-        if (events.isNotEmpty()) this.addContentItems(events)
+        if (contentItems.isNotEmpty()) this.addContentItems(contentItems)
 
         return this
     }

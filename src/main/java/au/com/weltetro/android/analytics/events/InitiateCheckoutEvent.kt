@@ -43,14 +43,14 @@ data class InitiateCheckoutEvent(
         // The four arrays are parallel: index i of each describes items[i], so they must stay
         // mapped from the same list in the same order.
         val itemIdArray = items.map{f -> f.id}.toTypedArray()
-        val itemNameArray = items.map{f -> f.category}.toTypedArray()
+        val itemCategoryArray = items.map{f -> f.category}.toTypedArray()
         val itemQuantityArray = items.map{f -> f.quantity}.toTypedArray()
         val itemPriceArray = items.map{f -> f.price}.toTypedArray()
         put("af_currency", "AUD")
         setOrIgnore("af_price", itemPriceArray)
         setOrIgnore("af_content_id", itemIdArray)
         // This key carries each item's category, not a fixed label as in ProductViewEvent.
-        setOrIgnore("af_content_type", itemNameArray)
+        setOrIgnore("af_content_type", itemCategoryArray)
         setOrIgnore("af_quantity", itemQuantityArray)
     }
     override val appsFlyerEventName: String = "af_initiated_checkout"

@@ -235,7 +235,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
     public interface OnCategoryClickListener {
         void onCategoryClick(final int position, final String url, boolean external);
-        void showLoader(boolean switchIcon);
+        void showLoader(boolean show);
     }
 
     /**

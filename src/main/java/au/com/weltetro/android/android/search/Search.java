@@ -248,26 +248,26 @@ public class Search {
         public void bindView(View view, Context context, Cursor cursor) {
             RowViewHolder holder = (RowViewHolder) view.getTag();
             // The query this cursor was made for; the filter thread may have moved on.
-            String cQuery = ((SuggestionsCursor) cursor).query.toLowerCase();
+            String cursorQuery = ((SuggestionsCursor) cursor).query.toLowerCase();
 
             String title = cursor.getString(CATEGORY_TITLE_INDEX).toLowerCase();
 
             String ctgText = cursor.getString(CATEGORY_TEXT_INDEX);
 
             // Show the typed query apart from the rest of the suggestion
-            boolean shouldHighlight = title.startsWith(cQuery);
+            boolean shouldHighlight = title.startsWith(cursorQuery);
             if (shouldHighlight) {
                 try {
                     holder.getSearchText().setVisibility(View.VISIBLE);
-                    holder.getSearchText().setText(cQuery);
-                    holder.getSugTest().setText(title.substring(cQuery.length()));
+                    holder.getSearchText().setText(cursorQuery);
+                    holder.getSuggestionText().setText(title.substring(cursorQuery.length()));
                 } catch (Exception ex) {
                     holder.getSearchText().setVisibility(View.GONE);
-                    holder.getSugTest().setText(title);
+                    holder.getSuggestionText().setText(title);
                 }
             } else {
                 holder.getSearchText().setVisibility(View.GONE);
-                holder.getSugTest().setText(title);
+                holder.getSuggestionText().setText(title);
             }
             if (ctgText.isEmpty()) {
                 holder.getCtgText().setVisibility(View.GONE);
@@ -395,13 +395,13 @@ public class Search {
 
         private class RowViewHolder {
             private TextView searchText;
-            private TextView sugTest;
+            private TextView suggestionText;
             private ImageView searchIcon;
             private TextView ctgText;
 
             public RowViewHolder(View resultView) {
                 searchText = resultView.findViewById(R.id.search_autocomplete_text_search);
-                sugTest = resultView.findViewById(R.id.search_autocomplete_text_suggestion);
+                suggestionText = resultView.findViewById(R.id.search_autocomplete_text_suggestion);
                 searchIcon = resultView.findViewById(R.id.search_autocomplete_icon);
                 ctgText = resultView.findViewById(R.id.category_text_view);
             }
@@ -410,8 +410,8 @@ public class Search {
                 return searchText;
             }
 
-            TextView getSugTest() {
-                return sugTest;
+            TextView getSuggestionText() {
+                return suggestionText;
             }
 
             private ImageView getSearchIcon() {

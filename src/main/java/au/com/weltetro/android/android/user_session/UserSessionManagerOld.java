@@ -52,7 +52,7 @@ public class UserSessionManagerOld
     /*==============================================================================================================================*/
     /*==============================================================================================================================*/
     /* Load and instance of the DB Save Preferences */
-    public void setSavedPreferencesInstance(OldSavedPreferences tmp) {prefInst = tmp;}
+    public void setSavedPreferencesInstance(OldSavedPreferences preferences) {prefInst = preferences;}
 
     /*==============================================================================================================================*/
     /* Loads the user session info from DB using the preferences instance passed to the class */

@@ -99,7 +99,7 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
         MenuItem nav_messages = navigationView.getMenu().findItem(R.id.nav_messages);
         MenuItem nav_orders = navigationView.getMenu().findItem(R.id.nav_my_orders);
         MenuItem nav_feedback = navigationView.getMenu().findItem(R.id.nav_support_my_feedback);
-        MenuItem nav_cs_loyaltyprogram = navigationView.getMenu().findItem(R.id.nav_cotd_refer_friend);
+        MenuItem nav_refer_friend = navigationView.getMenu().findItem(R.id.nav_cotd_refer_friend);
         MenuItem nav_coupon = navigationView.getMenu().findItem(R.id.nav_my_coupons);
         MenuItem nav_address = navigationView.getMenu().findItem(R.id.nav_addresses);
         MenuItem nav_savedcard = navigationView.getMenu().findItem(R.id.nav_saved_card);
@@ -114,7 +114,7 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 
             nav_orders.setVisible(true);
             nav_feedback.setVisible(true);
-            nav_cs_loyaltyprogram.setVisible(true);
+            nav_refer_friend.setVisible(true);
             nav_coupon.setVisible(true);
             nav_address.setVisible(true);
             nav_savedcard.setVisible(true);
@@ -129,7 +129,7 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 
             nav_orders.setVisible(false);
             nav_feedback.setVisible(false);
-            nav_cs_loyaltyprogram.setVisible(false);
+            nav_refer_friend.setVisible(false);
             nav_coupon.setVisible(false);
             nav_address.setVisible(false);
             nav_savedcard.setVisible(false);
@@ -177,8 +177,8 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
         onNavigationItemSelected(activity, item);
 
         // Condition to handle when selecting current activity menu items...close drawer
-        DrawerLayout drawer1 = activity.findViewById(R.id.drawer_layout);
-        drawer1.closeDrawer(Gravity.START);
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+        drawerLayout.closeDrawer(Gravity.START);
 
 
         return true;

@@ -702,37 +702,37 @@ public class SearchQuery {
 
         }
 
-        private Item convertProductToItem(SearchProduct i) {
+        private Item convertProductToItem(SearchProduct product) {
 
             Item item = new Item();
 
-            item.setProductId(i.getId());
+            item.setProductId(product.getId());
             // The product id is used as both product id and identifier, and the quantity for sale
             // as both quantities.
-            item.setIdentifier(i.getId());
-            item.setQuantity(i.getQuantityForSale());
-            item.setAgQuantity(i.getQuantityForSale());
-            if (StringValidator.isValid(i.getSellPrice())) {
+            item.setIdentifier(product.getId());
+            item.setQuantity(product.getQuantityForSale());
+            item.setAgQuantity(product.getQuantityForSale());
+            if (StringValidator.isValid(product.getSellPrice())) {
                 // Double.parseDouble throws NumberFormatException for non-numeric text, and the
                 // exception is not caught here.
-                item.setPrice(Double.parseDouble(i.getSellPrice()));
+                item.setPrice(Double.parseDouble(product.getSellPrice()));
             }
 
-            if (StringValidator.isValid(i.getRetailPrice())) {
-                item.setRrp(Double.parseDouble(i.getRetailPrice()));
+            if (StringValidator.isValid(product.getRetailPrice())) {
+                item.setRrp(Double.parseDouble(product.getRetailPrice()));
             }
 
-            item.setName(i.getTitle());
-            item.setBrandName(i.getBrandName());
-            item.setImageThumbnail(i.getImageLocation());
-            item.setClubCatchExclusive(i.isClubCatchExclusive());
-            item.setWasPrice(i.getWasPrice());
-            item.setDiscountPercent(i.getDiscountPercent());
-            item.setClubCatchDiscountString(i.getClubCatchDiscountString());
-            item.setClubCatchPrice(i.getClubCatchPrice());
-            item.setRatingCount(i.getRatingCount());
-            item.setAverageRating2(i.getAverageRating());
-            item.setAverageRatingRaw(i.getAverageRatingRaw());
+            item.setName(product.getTitle());
+            item.setBrandName(product.getBrandName());
+            item.setImageThumbnail(product.getImageLocation());
+            item.setClubCatchExclusive(product.isClubCatchExclusive());
+            item.setWasPrice(product.getWasPrice());
+            item.setDiscountPercent(product.getDiscountPercent());
+            item.setClubCatchDiscountString(product.getClubCatchDiscountString());
+            item.setClubCatchPrice(product.getClubCatchPrice());
+            item.setRatingCount(product.getRatingCount());
+            item.setAverageRatingText(product.getAverageRating());
+            item.setAverageRatingRaw(product.getAverageRatingRaw());
 
             return item;
         }

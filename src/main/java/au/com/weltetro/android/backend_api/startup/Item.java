@@ -157,7 +157,7 @@ public class Item implements Serializable {
 	}
 
 	/**
-	 * Float value from average_rating; the String value comes from getAverageRating2.
+	 * Float value from average_rating; the String value comes from getAverageRatingText.
 	 */
 	public float getAverageRating() {
 		return average_rating;
@@ -166,7 +166,7 @@ public class Item implements Serializable {
 	/**
 	 * Returns the String field averageRating, not average_rating.
 	 */
-	public String getAverageRating2() {
+	public String getAverageRatingText() {
 		return averageRating;
 	}
 
@@ -273,7 +273,7 @@ public class Item implements Serializable {
 		this.ratingCount = ratingCount;
 	}
 
-	public void setAverageRating2(String averageRating) {
+	public void setAverageRatingText(String averageRating) {
 		this.averageRating = averageRating;
 	}
 

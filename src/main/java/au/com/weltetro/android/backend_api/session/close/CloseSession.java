@@ -37,11 +37,11 @@ public class CloseSession {
 			Gson g = new Gson();
 			HTTPSClient hc = new HTTPSClient(closeSessionURL);
 			
-			String fieldResponse = g.toJson(csf);
-			String commonApiResponse = new Definitions().getJsonApiConstants();
-			String jsonResponse = new GSonParser().mergeTwoJsonObjects(fieldResponse, commonApiResponse);
+			String fieldJson = g.toJson(csf);
+			String apiConstantsJson = new Definitions().getJsonApiConstants();
+			String requestJson = new GSonParser().mergeTwoJsonObjects(fieldJson, apiConstantsJson);
 			
-			String replyJson = hc.httpsPOSTRequest(jsonResponse, requiresAuth);
+			String replyJson = hc.httpsPOSTRequest(requestJson, requiresAuth);
 			if(replyJson != null){
 				csr = g.fromJson(replyJson, CloseSessionReply.class);
 				success = true;

@@ -49,10 +49,10 @@ public class CreateSession {
 		try {
 			Gson g = new Gson();
 			HTTPSClient hc = new HTTPSClient(createSessionUrl);
-			String fieldResponse = g.toJson(csf);
-			String commonApiResponse = new Definitions().getJsonApiConstants();
-			String jsonResponse = new GSonParser().mergeTwoJsonObjects(fieldResponse, commonApiResponse);
-			String replyJson = hc.httpsPOSTRequest(jsonResponse, requiresAuth);
+			String fieldJson = g.toJson(csf);
+			String apiConstantsJson = new Definitions().getJsonApiConstants();
+			String requestJson = new GSonParser().mergeTwoJsonObjects(fieldJson, apiConstantsJson);
+			String replyJson = hc.httpsPOSTRequest(requestJson, requiresAuth);
 			if(replyJson != null){
 				csr = g.fromJson(replyJson, CreateSessionReply.class);
 				success = true;
