@@ -1,5 +1,3 @@
-@file:JvmName("TrackerKt")
-
 package au.com.weltetro.android.helpers
 
 import android.content.Context
