@@ -2,6 +2,7 @@ package com.eldedex.commonlibrary.search;
 
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -94,7 +95,7 @@ public class SearchViewCustomiser {
             float textSize = (Float) classTextView.getMethod("getTextSize").invoke(searchTextView);
             // The icon is a square 1.25 times the text size; 16px text gives a 20px icon.
             searchIcon.setBounds(0, 0, (int) (textSize * (1.25)), (int) (textSize * (1.25)));
-            hintWithIcon.setSpan(new ImageSpan(searchIcon), 1, 2, 33);
+            hintWithIcon.setSpan(new ImageSpan(searchIcon), 1, 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             classTextView.getMethod("setHint", CharSequence.class).invoke(searchTextView, hintWithIcon);
         } catch (Exception ex) {
             return false;
