@@ -235,7 +235,6 @@ public class Search {
 
         private final static String[] mFields = new String[]{BaseColumns._ID, "title", "categoryId", "categoryText"};
         private SearchAutoCompleteClient autoCompleteClient;
-        private String cQuery = "";
         private SuggestionsCursor sC = null;
 
         @SuppressWarnings("deprecation")
@@ -300,9 +299,9 @@ public class Search {
                 query += constraint;
             }
 
-            if (!cQuery.equals(query) || sC == null) {
-                cQuery = query;
-                sC = new SuggestionsCursor(cQuery, autoCompleteClient);
+            // The newest cursor keeps the query it was made for, so the same query reuses it.
+            if (sC == null || !sC.query.equals(query)) {
+                sC = new SuggestionsCursor(query, autoCompleteClient);
             }
             return sC;
         }
