@@ -166,6 +166,7 @@ public class LibraryCallsTest {
         assertFalse(WebUtil.isEqual("http://m.example/a", "https://m.example/a"));
         assertEquals("abc", WebUtil.getQueryParam("https://m.example/p?utm=abc", "utm"));
         assertEquals("https://m.example/p?q=a%26b%3Dc&y=2", WebUtil.appendParam("https://m.example/p?q=a%26b%3Dc", "y", "2"));
+        assertEquals("ht tp://bad url", WebUtil.appendParam("ht tp://bad url", "x", "1"));
 
         assertEquals("5d41402abc4b2a76b9719d911017c592", HashUtils.md5("hello"));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", HashUtils.md5(""));

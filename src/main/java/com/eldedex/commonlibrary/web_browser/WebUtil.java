@@ -45,9 +45,10 @@ public class WebUtil {
                 return result;
             }
 
-            // URI quotes the new pair; the current query is kept as it is, still encoded, so an
-            // escaped '&' or '=' in one of its values stays escaped.
-            String query = new URI(null, null, null, param + "=" + value, null).getRawQuery();
+            // URI checks the URL's parts and quotes the new pair; the current query is kept as it
+            // is, still encoded, so an escaped '&' or '=' in one of its values stays escaped.
+            String query = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(),
+                    param + "=" + value, uri.getFragment()).getRawQuery();
             String currentQuery = uri.getEncodedQuery();
             if (currentQuery != null) {
                 query = currentQuery + "&" + query;
